@@ -1,0 +1,77 @@
+package cc.raltanix.backtopast.receiver.push;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cc.raltanix.backtopast.CFApplication;
+import cc.raltanix.backtopast.models.PushMessageBean;
+import cc.raltanix.backtopast.ui.login.SplashActivity;
+import cc.raltanix.backtopast.ui.main.MainActivity;
+import cc.raltanix.backtopast.ui.setting.CommonWebViewJumpActivity;
+import cc.raltanix.backtopast.utils.json.MJsonUtil;
+
+import com.google.gson.JsonSyntaxException;
+
+public class PushJumpUtil {
+
+	public static void handlePushMessage(Context context, PushMessageBean bean) {
+		if (bean == null) {
+			if(isAppRunning(context)) {
+				SplashActivity.start(context, bean);
+			} else {
+				openDefaultPage(context);
+			}
+		} else {
+			String type = bean.getType();
+			if (TextUtils.isEmpty(type)) {
+				openDefaultPage(context);
+			} else {
+				if (isAppRunning(context)) {
+					SplashActivity.start(context, bean);
+				} else if ("homeData".equalsIgnoreCase(type)) {
+					openMainPage(context, bean);
+				} else {
+					openDefaultPage(context);
+				}
+
+			}
+		}
+	}
+
+	public static void handlePushJson(Context context, String json) {
+		PushMessageBean bean = null;
+		try {
+			bean = (PushMessageBean) MJsonUtil.fromJson(json, PushMessageBean.class);
+			if (bean != null) {
+				handlePushMessage(context, bean);
+			}
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void openWebPage(Context context, String url,
+			boolean showTitleBar) {
+		CommonWebViewJumpActivity.start(context, url, showTitleBar);
+	}
+
+	private static boolean isAppRunning(Context context) {
+		CFApplication application = CFApplication.getInstance();
+		return application.shouldShowSplash(context);
+	}
+
+	private static void openDefaultPage(Context context) {
+        String url = "";
+		openWebPage(context, url, false);
+	}
+
+	private static void openMainPage(Context context, PushMessageBean bean) {
+		Intent intent = new Intent(context, MainActivity.class);
+		intent.putExtra("isStartForRefresh", true);
+		intent.putExtra("type", bean.getContent_type());
+		intent.putExtra("id", bean.getId());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
+	}
+}

@@ -1,0 +1,5 @@
+package cc.raltanix.backtopast.utils.imageloader;
+
+public interface IHomePageCallBack {
+	void onPageCallback(int type, String movement);
+}
