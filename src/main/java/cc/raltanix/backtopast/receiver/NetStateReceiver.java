@@ -14,9 +14,6 @@ import cc.raltanix.backtopast.Constants.GlobalVariable;
 public class NetStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent == null) {
-			return;
-		}
 		ConnectivityManager cManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobInfo = cManager

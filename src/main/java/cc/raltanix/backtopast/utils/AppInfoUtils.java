@@ -2,6 +2,7 @@ package cc.raltanix.backtopast.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
+
+import cc.raltanix.backtopast.R;
 
 import java.util.List;
 
@@ -92,6 +95,17 @@ public class AppInfoUtils {
         } catch (Exception e) {
             openApp(activity);
         }
+    }
+
+    /**
+     * 关于: the app name with its version name.
+     */
+    public static void showAppInfo(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.app_name)
+                .setMessage("V" + StringUtil.getVersionName(activity))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     public static boolean isDebuggable(Context c) {

@@ -72,8 +72,8 @@ public class MyScrollView extends ScrollView {
 			// the edge flags.
 			if (moved) {
 				// 使用Nineoldandroids实现回弹动画效果
-				ViewPropertyAnimator.animate(contentView).a(300)
-						.b(contentView.getTop()
+				ViewPropertyAnimator.animate(contentView).setDuration(300)
+						.translationY(contentView.getTop()
 								- originalRect.top);
 				atTop = false;
 				atBottom = false;
@@ -113,7 +113,7 @@ public class MyScrollView extends ScrollView {
 				/** ScrollView在顶部时一直下拉，ScrollView在底部时一直上拉
 				 * 或者刚进入界面时ScrollView一直滚动，有可能出现边界判断不正常的情况
 				 **/
-				ViewHelper.c(contentView, offset * 0.4f);
+				ViewHelper.setTranslationY(contentView, offset * 0.4f);
 				moved = true;
 			}
 			break;

@@ -8,7 +8,7 @@ import cc.raltanix.backtopast.CFApplication;
 import cc.raltanix.backtopast.models.PushMessageBean;
 import cc.raltanix.backtopast.ui.login.SplashActivity;
 import cc.raltanix.backtopast.ui.main.MainActivity;
-import cc.raltanix.backtopast.ui.setting.CommonWebViewJumpActivity;
+import cc.raltanix.backtopast.ui.setting.CommonWebView;
 import cc.raltanix.backtopast.utils.json.MJsonUtil;
 
 import com.google.gson.JsonSyntaxException;
@@ -53,7 +53,7 @@ public class PushJumpUtil {
 
 	private static void openWebPage(Context context, String url,
 			boolean showTitleBar) {
-		CommonWebViewJumpActivity.start(context, url, showTitleBar);
+		CommonWebView.start(context, url, showTitleBar);
 	}
 
 	private static boolean isAppRunning(Context context) {

@@ -93,7 +93,7 @@ public class MusicPlayerService extends Service implements Runnable {
 					if (!playerHelper.isBuffering(position)) {
 
 						if (loadingView != null) {
-							loadingView.stopLoading();
+							loadingView.stop();
 						}
 
 						if (progressBar != null) {
@@ -106,7 +106,7 @@ public class MusicPlayerService extends Service implements Runnable {
 
 					} else {
 						if (loadingView != null) {
-							loadingView.startLoading();
+							loadingView.start();
 						}
 					}
 
@@ -174,7 +174,7 @@ public class MusicPlayerService extends Service implements Runnable {
 	}
 
 	public static boolean isLoading() {
-		return playerHelper != null && playerHelper.isLoading();
+		return playerHelper != null && playerHelper.isPreparing();
 	}
 
 	public static boolean isPaused() {
@@ -276,9 +276,9 @@ public class MusicPlayerService extends Service implements Runnable {
 
 				if (playerHelper != null) {
 
-					if (playerHelper.isDirectionPending()) {
+					if (playerHelper.getEnabled()) {
 
-						switch (playerHelper.getDirection()) {
+						switch (playerHelper.getState()) {
 						case 1:
 							MusicPlayerService.this.playAt(currentPosition);
 							break;
@@ -292,13 +292,13 @@ public class MusicPlayerService extends Service implements Runnable {
 						case 3:
 							MusicPlayerService.this.playCurrent();
 
-							if (playerHelper.getDirection() == 2) {
+							if (playerHelper.getState() == 2) {
 								wakeUpPending = true;
 							}
 							break;
 						}
 
-						playerHelper.setDirectionPending(false);
+						playerHelper.setEnabled(false);
 						actionDelay += 100;
 
 					}
@@ -308,7 +308,7 @@ public class MusicPlayerService extends Service implements Runnable {
 						uiHandler.sendEmptyMessage(1);
 						actionDelay += 100;
 
-					} else if (playerHelper.isLoading()) {
+					} else if (playerHelper.isPreparing()) {
 
 						uiHandler.sendEmptyMessage(2);
 						actionDelay += 100;
@@ -645,7 +645,7 @@ public class MusicPlayerService extends Service implements Runnable {
 
 		wakeWorker();
 		initPlayer();
-		playerHelper.setDirection(action);
+		playerHelper.switchState(action);
 
 	}
 
@@ -669,8 +669,8 @@ public class MusicPlayerService extends Service implements Runnable {
 		if (playerHelper == null) {
 
 			playerHelper = new PlayerHelper();
-			playerHelper.setOnCompletionListener(completionListener);
-			playerHelper.setOnErrorListener(errorListener);
+			playerHelper.setCompletionListener(completionListener);
+			playerHelper.setErrorListener(errorListener);
 
 		}
 
@@ -700,7 +700,7 @@ public class MusicPlayerService extends Service implements Runnable {
 		MusicInfo musicInfo = getMusicAt(currentPosition);
 
 		if (musicInfo != null) {
-			playerHelper.applyPlayState();
+			playerHelper.togglePlayPause();
 			if (notificationView != null && notification != null) {
 				updatePlayButton();
 			} else {
@@ -795,7 +795,7 @@ public class MusicPlayerService extends Service implements Runnable {
 				wakeWorker();
 
 				if (playerHelper != null) {
-					playerHelper.togglePlayPause();
+					playerHelper.cycleState();
 				}
 
 			} else if (action.equalsIgnoreCase("cc.raltanix.backtopast.ACTION_PLAY_PREVIOUS")) {
@@ -826,22 +826,22 @@ public class MusicPlayerService extends Service implements Runnable {
 
 	private void pausePlayback() {
 
-		if (isPlaying() || isPaused()) {
+		if (isPlaying() || isLoading()) {
 			pausedByCall = true;
 			wakeWorker();
 			initPlayer();
-			playerHelper.togglePlayPause();
+			playerHelper.cycleState();
 		}
 
 	}
 
 	private void resumePlayback() {
 
-		if (isLoading() && pausedByCall) {
+		if (isPaused() && pausedByCall) {
 			pausedByCall = false;
 			wakeWorker();
 			initPlayer();
-			playerHelper.togglePlayPause();
+			playerHelper.cycleState();
 		}
 
 	}

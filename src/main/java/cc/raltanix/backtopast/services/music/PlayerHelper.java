@@ -20,6 +20,7 @@ public class PlayerHelper {
 	private MediaPlayer.OnCompletionListener completionListener;
 	private MediaPlayer.OnErrorListener errorListener;
 	private int lastRequest = 0, sameRequestCount = 0;
+	private int lastPosition = -1;
 	// state codes: 1 playing, 2 paused, 4 stopped, 7 preparing, 10 error
 	private int state = 0;
 	private Boolean enabled = false;
@@ -235,6 +236,15 @@ public class PlayerHelper {
 
 	public Boolean isPreparing() {
 		return this.getState() == 7;
+	}
+
+	/**
+	 * True while playing when the position has not moved since the previous call.
+	 */
+	public boolean isBuffering(int position) {
+		boolean buffering = position == lastPosition;
+		lastPosition = position;
+		return buffering;
 	}
 
 	public int getState() {

@@ -28,19 +28,19 @@ public class BaseFragment extends Fragment {
 	protected int savedTextSize;
 
 	/**
-	 * Compares against the value captured in a(...) or by saveTextSize(), using the same getter as
+	 * Compares against the value captured in onCreate(...) or by saveTextSize(), using the same getter as
 	 * that capture.
 	 */
 	protected boolean isTextSizeChanged() {
-		return savedTextSize != SharePreferenceUtil.getReadMode(i());
+		return savedTextSize != SharePreferenceUtil.getReadMode(getContext());
 	}
 
 	protected void saveTextSize() {
-		savedTextSize = SharePreferenceUtil.getReadMode(i());
+		savedTextSize = SharePreferenceUtil.getReadMode(getContext());
 	}
 
 	protected boolean isNightModeChanged() {
-		return savedNightMode != SharePreferenceUtil.getTextSize(i());
+		return savedNightMode != SharePreferenceUtil.getTextSize(getContext());
 	}
 
 	/**
@@ -48,23 +48,23 @@ public class BaseFragment extends Fragment {
 	 * again.
 	 */
 	protected void saveNightMode() {
-		savedNightMode = SharePreferenceUtil.getTextSize(i());
+		savedNightMode = SharePreferenceUtil.getTextSize(getContext());
 	}
 
 	protected void showToast(int stringId) {
-		ToastUtil.showToastResource(this.i(), stringId);
+		ToastUtil.showToastResource(this.getContext(), stringId);
 	}
 
 	protected void showToast(String message) {
-		ToastUtil.showToast(this.i(), message);
+		ToastUtil.showToast(this.getContext(), message);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The application context and both baselines are captured here, before any subclass code
 		// runs.
-		appContext = this.j().getApplicationContext();
+		appContext = this.getActivity().getApplicationContext();
 		savedNightMode = SharePreferenceUtil.getTextSize(appContext);
 		savedTextSize = SharePreferenceUtil.getReadMode(appContext);
 	}
@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment {
 
 	/**
 	 * Posts params to HostUtils.getApiUrl() with this fragment as the request tag, so the
-	 * cancelAll in t() drops them.
+	 * cancelAll in onDestroy() drops them.
 	 */
 	public void request(Map<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, 
@@ -97,12 +97,12 @@ public class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		try {
-			// Sets Fragment's field "E" to null by reflection after super.c(). If the field is
+			// Sets Fragment's field "mChildFragmentManager" to null by reflection after super.onDetach(). If the field is
 			// missing or inaccessible, this throws a RuntimeException instead of carrying on.
-			Field childFragmentManager = Fragment.class.getDeclaredField("E");
+			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
 
@@ -117,19 +117,19 @@ public class BaseFragment extends Fragment {
 	 * 获取App的Context
 	 */
 	@Override
-	public Context i() {
-		// Returns null until j() is non-null. Once found, the context is cached.
+	public Context getContext() {
+		// Returns null until getActivity() is non-null. Once found, the context is cached.
 		if (appContext == null) {
-			if (this.j() != null) {
-				appContext = this.j().getApplicationContext();
+			if (this.getActivity() != null) {
+				appContext = this.getActivity().getApplicationContext();
 			}
 		}
 		return appContext;
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		RequestManager.getInstance().cancelAll(this);
 	}
 

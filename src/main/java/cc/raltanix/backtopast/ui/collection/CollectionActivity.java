@@ -320,7 +320,7 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 
 		
 		listView.setAdapter(adapter);
-		if (readMode == 202) {
+		if (savedTextSize == 202) {
 			applyNightColors();
 		}
 
@@ -485,7 +485,7 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 	}
 	private void deleteCollection(final PersonCollectionListDataReturn.PersonColletionListData tmpCollecitonData){
 		if(tmpCollecitonData != null){
-			ActionCom.cancelCollect(CollectionActivity.this, tmpCollecitonData.getType(),
+			ActionCom.unfavoriteContent(CollectionActivity.this, tmpCollecitonData.getType(),
 					tmpCollecitonData.getInfos().getId(), "",
 					new Response.Listener<ActionBean>() {
 						@Override

@@ -32,7 +32,7 @@ public class HomePageSingleActivity extends BaseTitleBarActivity implements IHom
 		setTitleRes(R.string.app_name);
 		setLeftIconAlt(NightModeUtils.getInstance().getBackgroundRes());
 		// Every read mode other than 201 gets the night colors.
-		if (readMode != 201) {
+		if (savedTextSize != 201) {
 			applyNightColors();
 		}
 			
@@ -61,7 +61,7 @@ public class HomePageSingleActivity extends BaseTitleBarActivity implements IHom
 			bundle.putBoolean("isCanScroll", false);
 			bundle.putInt("position", 0);
 			
-			FragmentManager fragmentManager = f();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			if("music".equals(tmpInfos.getType())){
 				HomePageMusicFragment musicFragment = new HomePageMusicFragment();
 				bundle.putSerializable("homePageMusicData", tmpInfos.getInfos());
@@ -70,29 +70,29 @@ public class HomePageSingleActivity extends BaseTitleBarActivity implements IHom
 				bundle.putInt("musicUrlIndex", tmpInfos.getMusicListIndex());
 				// Defaults to false when the starting intent lacks this extra.
 				bundle.putBoolean("isStartForClickThumb",getIntent().getBooleanExtra("isStartForClickThumb", false));
-				musicFragment.g(bundle);
-				fragmentManager.a()
-					.a(R.id.homepage_single_fragment_rootview, musicFragment).a();
+				musicFragment.setArguments(bundle);
+				fragmentManager.beginTransaction()
+					.add(R.id.homepage_single_fragment_rootview, musicFragment).commit();
 			}else if("article".equals(tmpInfos.getType())){
 				HomePageEssayFragment essayFragment = new HomePageEssayFragment();
 				bundle.putSerializable("homePageArticleData", tmpInfos.getInfos());
-				essayFragment.g(bundle);
-				fragmentManager.a()
-					.a(R.id.homepage_single_fragment_rootview, essayFragment).a();
+				essayFragment.setArguments(bundle);
+				fragmentManager.beginTransaction()
+					.add(R.id.homepage_single_fragment_rootview, essayFragment).commit();
 			}else if("poetry".equals(tmpInfos.getType())){
 				HomePagePoetryFragment poetryFragment = new HomePagePoetryFragment();
 				bundle.putSerializable("homePagePoetryData", tmpInfos.getInfos());
-				poetryFragment.g(bundle);
-				fragmentManager.a()
-					.a(R.id.homepage_single_fragment_rootview, poetryFragment).a();
+				poetryFragment.setArguments(bundle);
+				fragmentManager.beginTransaction()
+					.add(R.id.homepage_single_fragment_rootview, poetryFragment).commit();
 			}else if("video".equals(tmpInfos.getType())){
 
 			}else if("topic".equals(tmpInfos.getType())){
 				HomePageTopicFragment topicFragment = new HomePageTopicFragment();
 				bundle.putSerializable("homePageTopicData", tmpInfos.getInfos());
-				topicFragment.g(bundle);
-				fragmentManager.a()
-				.a(R.id.homepage_single_fragment_rootview, topicFragment).a();
+				topicFragment.setArguments(bundle);
+				fragmentManager.beginTransaction()
+				.add(R.id.homepage_single_fragment_rootview, topicFragment).commit();
 			}else if("thread".equals(tmpInfos.getType())){
 
 			}

@@ -37,9 +37,11 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 public class SplashActivity extends BaseActivity {
     /**
@@ -80,12 +82,12 @@ public class SplashActivity extends BaseActivity {
 
     private void crossFadeImages(ImageView go, ImageView come) {
         ValueAnimator animGo = ObjectAnimator.ofFloat(go, "alpha", 1f, 0f);
-        animGo.b(200L);
-        animGo.a();
+        animGo.setDuration(200L);
+        animGo.start();
 
         ValueAnimator animCome = ObjectAnimator.ofFloat(come, "alpha", 0f, 1f);
-        animCome.b(400L);
-        animCome.a();
+        animCome.setDuration(400L);
+        animCome.start();
 
         go.setVisibility(View.GONE);
         come.setVisibility(View.VISIBLE);
@@ -129,7 +131,7 @@ public class SplashActivity extends BaseActivity {
     
     private void handleStartAd(ApplicationInitStartAd startAd) {
         if (null != startAd) {
-            SharePreferenceUtil.saveStartAdJson(getAppContext(), MJsonUtil.toJson(startAd));
+            SharePreferenceUtil.setAppLaunchAd(getAppContext(), MJsonUtil.toJson(startAd));
             loadStartImage(startAd.getThumb(), startAd.getEnd_time());
         }
         
@@ -145,7 +147,7 @@ public class SplashActivity extends BaseActivity {
             // gets null.
             newVersionCode = Integer.valueOf(versionData.getCode());
             if (newVersionCode > Integer.valueOf(StringUtil.getVersionCode(getApplicationContext()))) {
-                SharePreferenceUtil.saveNewVersionCode(getAppContext(), newVersionCode);
+                SharePreferenceUtil.setVersionCodeUpdate(getAppContext(), newVersionCode);
                 if (!isVersionRecentlyShown(newVersionCode)) {
                     this.versionData = versionData;
                 }
@@ -170,9 +172,9 @@ public class SplashActivity extends BaseActivity {
     private boolean isVersionRecentlyShown(int currentVersion) {
         boolean isRecent = false;
         if (currentVersion == SharePreferenceUtil
-                .getShownVersionCode(getApplicationContext())) {
+                .getVersionIgnoreCode(getApplicationContext())) {
             long lastShownTime = SharePreferenceUtil
-                    .getVersionShownTime(getApplicationContext());
+                    .getVersionIgnoreTime(getApplicationContext());
             
             if (0 != lastShownTime) {
                 long now = System.currentTimeMillis() / 1000;
@@ -195,7 +197,7 @@ public class SplashActivity extends BaseActivity {
             advanceLaunchStep();
                         
             ApplicationInitStartAd startAd = (ApplicationInitStartAd) MJsonUtil.fromJson(SharePreferenceUtil
-                    .getStartAdJson(getAppContext()), ApplicationInitStartAd.class);
+                    .getAppLaunchAd(getAppContext()), ApplicationInitStartAd.class);
             if (null != startAd) {
                 loadStartImage(startAd.getThumb(), startAd.getEnd_time());
             }
@@ -265,21 +267,21 @@ public class SplashActivity extends BaseActivity {
         SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd");
         Date currentTime = new Date();
         String now = dff.format(currentTime);
-        String launchDate = SharePreferenceUtil.getLaunchDate(getAppContext());
+        String launchDate = SharePreferenceUtil.getLastUpdateDate(getAppContext());
         if (TextUtils.isEmpty(launchDate)) {
-            SharePreferenceUtil.saveLaunchDate(getAppContext(), now);
+            SharePreferenceUtil.setLastUpdateDate(getAppContext(), now);
         }
-        else if (DateTimeUtil.isBeforeToday(launchDate)) {
-            SharePreferenceUtil.saveLaunchDate(getAppContext(), now);
+        else if (DateTimeUtil.isOverOneDayAgo(launchDate)) {
+            SharePreferenceUtil.setLastUpdateDate(getAppContext(), now);
         }
     }
     
     private void showStartAd() {
         boolean needSkip = true;
         // The ad is shown only when the stored last version code is at least the installed one.
-        if (SharePreferenceUtil.getLastVersionCode(getApplicationContext()) >= Integer
+        if (SharePreferenceUtil.getVersionCodeLogin(getApplicationContext()) >= Integer
                 .valueOf(StringUtil.getVersionCode(getApplicationContext()))) {
-            String startInfoStr = SharePreferenceUtil.getStartAdJson(getAppContext());
+            String startInfoStr = SharePreferenceUtil.getAppLaunchAd(getAppContext());
             if (!TextUtils.isEmpty(startInfoStr)) {
                 ApplicationInitStartAd startInfo = (ApplicationInitStartAd) MJsonUtil.fromJson(startInfoStr,
                         ApplicationInitStartAd.class);
@@ -289,18 +291,19 @@ public class SplashActivity extends BaseActivity {
                         && !TextUtils.isEmpty(startInfo.getMillisecond())
                         && !startInfo.getMillisecond().equalsIgnoreCase("0")) {
                     String endTime = startInfo.getEnd_time();
-                    if (!DateTimeUtil.isPast(endTime)) {
+                    if (!DateTimeUtil.isDateBeforeNow(endTime)) {
                         // Display time is clamped to 1000..5000 ms, e.g. "800" becomes 1000 and
-                        // "9000" becomes 5000. Zero or a negative value (or a non-numeric one, if
-                        // toInt gives 0) skips the ad.
-                        int delta = StringUtil.toInt(startInfo.getMillisecond());
+                        // "9000" becomes 5000. Zero or a negative value (or a non-numeric one, which
+                        // parseIntSafe gives as 0) skips the ad.
+                        int delta = StringUtil.parseIntSafe(startInfo.getMillisecond());
                         delta = delta > 5000 ? 5000 : delta;
                         delta = (delta > 0 && delta < 1000) ? 1000 : delta;
                         if (delta > 0) {                            
                             // Only the memory cache is checked. If the prefetch from
                             // loadStartImage has not finished, the ad is skipped for this launch.
-                            Bitmap thumb = ImageLoader.getInstance()
-                                    .getBitmapFromMemory(startInfo.getThumb());
+                            List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(
+                                    startInfo.getThumb(), ImageLoader.getInstance().getMemoryCache());
+                            Bitmap thumb = cached.isEmpty() ? null : cached.get(0);
                             if (null != thumb) {
                                 if (null == adView) {
                                     adView = ((ViewStub) findViewById(R.id.welcome_viewstub_ad)).inflate();
@@ -359,7 +362,7 @@ public class SplashActivity extends BaseActivity {
 
         if (null != pushMessage && !TextUtils.isEmpty(pushMessage.getType())) {
         }
-        MainActivity.start2(this, versionData);
+        MainActivity.start(this, versionData);
 
         finish();
     }

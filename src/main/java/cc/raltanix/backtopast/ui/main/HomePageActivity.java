@@ -125,7 +125,7 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
     private void loadCachedData() {
         HomePageDataInfoDao mDao = new HomePageDataInfoDao(
                 this.getApplicationContext());
-        List<HomePageDataInfo> cachedDatas = mDao.queryAll();
+        List<HomePageDataInfo> cachedDatas = mDao.loadAll();
         // A null or empty cache leaves homePageData unchanged, so the caller falls back to the
         // network.
         if (cachedDatas != null && cachedDatas.size() != 0) {
@@ -235,7 +235,7 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
     private void clearFragments() {
         for (int i = 0; i < fragments.size(); i++) {
             if (fragments.get(i) != null) {
-                fragments.get(i).c();
+                fragments.get(i).onDetach();
                 fragments.set(i, null);
             }
         }
@@ -306,7 +306,7 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
                 });
                 // Failures while building or showing the popup are caught and printed; they do not
                 // reach the activity.
-                popup.showAtLocation(findViewById(R.id.rl_root), Gravity.CENTER, 0, 0);
+                popup.showAtLocation((View) findViewById(R.id.rl_root), Gravity.CENTER, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -634,7 +634,7 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
                     HomePageDataInfoDao mDao = new HomePageDataInfoDao(getApplicationContext());
                     // The whole cache is replaced: all rows are deleted, then the new list is
                     // inserted.
-                    mDao.deleteAll();
+                    mDao.clearAll();
                     mDao.insertAll(infoList);
                     mDao.close();
                    

@@ -149,7 +149,7 @@ public class MainActivity extends HomePageActivity {
      */
     public void onEvent(HomePageLikeEvent mEvent) {
         if (mEvent != null) {
-            int flag = mEvent.getFlag();
+            int flag = mEvent.getLikeState();
             int location = mEvent.getPosition();
             // MainActivity修改其全局对应的实体类
             if (flag == 1) {
@@ -168,7 +168,7 @@ public class MainActivity extends HomePageActivity {
      */
     public void onEvent(ShareEvent mEvent) {
         if (mEvent != null) {
-            int flag = mEvent.getType();
+            int flag = mEvent.getAction();
             String iId = mEvent.getId();
             int location = mEvent.getPosition();
             // A position of -1 means look the item up by id. An unknown id stays -1 and is dropped

@@ -1,6 +1,9 @@
 package cc.raltanix.backtopast.ui.setting;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,6 +35,18 @@ public class CommonWebView extends BaseTitleBarActivity {
     ImageView loadingView;
 
     ImageView alphaView;
+
+    /**
+     * Opens url; the page has no title bar switch, so showTitleBar is not used.
+     */
+    public static void start(Context context, String url, boolean showTitleBar) {
+        Intent intent = new Intent(context, CommonWebView.class);
+        intent.putExtra("Url", url);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB) private void removeSearchBoxBridge(){
         /*

@@ -113,7 +113,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 
 	private void updateDevOpenVisibility()
 	{
-		if (Settings.isDevMode())
+		if (Settings.isDeveloperMode())
 		{
 			findViewById(R.id.setting_app_devopen).setVisibility(View.VISIBLE);
 		}
@@ -149,7 +149,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 		urlBuilder.append("&version=" + StringUtil.getVersionName(getAppContext()));
 		urlBuilder.append("&source=APP");
 		urlBuilder.append("&timestamp=" + timestamp);
-		urlBuilder.append("&udid=" + StringUtil.getUdid(getAppContext()));
+		urlBuilder.append("&udid=" + StringUtil.getUniqueId(getAppContext()));
 
 		urlBuilder.append("&app=matchgift");
 		appendDeviceParams(urlBuilder);
@@ -185,7 +185,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				ToastUtil.show(getApplicationContext(),
+				ToastUtil.showToastResource(getApplicationContext(),
 						R.string.setting_check_error);
 			}
 		});
@@ -225,7 +225,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 		// exists.
 		if (mCacheCleanUtil != null)
 		{
-			if (mCacheCleanUtil.shouldShowProgress())
+			if (mCacheCleanUtil.isTooLarge())
 			{
 				DialogUtil.DialogDismissListener mDialogDismissListener = DialogUtil.showProgressDialog(this,
 						new DialogUtil.DialogCancelListener()
@@ -324,7 +324,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 								@Override
 								public void onClick(DialogInterface dialog, int whichButton)
 								{
-									Settings.setDevMode(true);
+									Settings.setDeveloperMode(true);
 									Toast.makeText(SettingAppActivity.this,
 											"Developer mode has opened ",
 											Toast.LENGTH_LONG).show();
@@ -369,7 +369,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 		// ARGB_8888 keeps alpha at 4 bytes per pixel. RGB_565 drops alpha and uses 2. A 1080x1920
 		// copy is 8,294,400 bytes with ARGB_8888 and half that with RGB_565.
 		Bitmap destBitmap = Bitmap.createBitmap(srcWidth, srcHeight,
-				MatchBoxInfos.ImageLoaderOptions.defaults.highQuality ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+				MatchBoxInfos.ImageLoaderOptions.imageOptions.highMemory ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 		if (destBitmap != null)
 		{
 			Canvas canvas = new Canvas(destBitmap);
@@ -412,22 +412,22 @@ public class SettingAppActivity extends BaseTitleBarActivity
 				switch (v.getId())
 				{
 					case R.id.checkversion_sure:
-						mCheckVersionPopwin.startDownload();
+						mCheckVersionPopwin.startUpdate();
 						break;
 					case R.id.checkversion_ignore:
 						mCheckVersionPopwin.dismiss();
-						// Ignore and cancel both store the offered code, so the red dot appears
-						// the next time the views are bound. Ignore stores the time in seconds;
+						// Ignore and cancel both store the offered code as the ignored one, as
+						// the home page does. Ignore stores the time in seconds;
 						// cancel stores 0.
-						SharePreferenceUtil.setNewVersionCode(
+						SharePreferenceUtil.setVersionIgnoreCode(
 								getApplicationContext(),
 								Integer.valueOf(versionData.getCode()));
-						SharePreferenceUtil.setVersionCheckTime(getApplicationContext(),
+						SharePreferenceUtil.setVersionIgnoreTime(getApplicationContext(),
 								System.currentTimeMillis() / 1000);
 						break;
 					case R.id.checkversion_cancel:
-						SharePreferenceUtil.setNewVersionCode(getApplicationContext(), Integer.valueOf(versionData.getCode()));
-						SharePreferenceUtil.setVersionCheckTime(getApplicationContext(), 0L);
+						SharePreferenceUtil.setVersionIgnoreCode(getApplicationContext(), Integer.valueOf(versionData.getCode()));
+						SharePreferenceUtil.setVersionIgnoreTime(getApplicationContext(), 0L);
 						mCheckVersionPopwin.dismiss();
 						break;
 					default:
@@ -437,7 +437,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 
 		};
 		mCheckVersionPopwin.setOnButtonClickListener(mClickListener);
-		mCheckVersionPopwin.showAtLocation(findViewById(R.id.fragment_titlebar_root_layout),
+		mCheckVersionPopwin.showAtLocation((View) findViewById(R.id.fragment_titlebar_root_layout),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -463,11 +463,11 @@ public class SettingAppActivity extends BaseTitleBarActivity
 
 		// Net type 2 sends wifi and 1 sends gprs. Any other value sends the literal below exactly
 		// as spelled.
-		if (GlobalVariable.getInstance().getNetType() == 2)
+		if (GlobalVariable.getInstance().getMode() == 2)
 		{
 			urlBuilder.append("&net=wifi");
 		}
-		else if (GlobalVariable.getInstance().getNetType() == 1)
+		else if (GlobalVariable.getInstance().getMode() == 1)
 		{
 			urlBuilder.append("&net=gprs");
 		}
@@ -506,7 +506,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 		updateDevOpenVisibility();
 
 		// 清除缓存
-		if (mCacheCleanUtil == null || mCacheCleanUtil.isStale())
+		if (mCacheCleanUtil == null || mCacheCleanUtil.isIdle())
 		{
 			// The scan is posted 100 ms later on this thread's looper rather than run inline.
 			new Handler().postDelayed(new Runnable()
@@ -523,7 +523,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 			// A live util is pointed at the newly found label, so later updates go to the current
 			// view and not a discarded one.
 			TextView mTvCacheSize = (TextView) findViewById(R.id.setting_app_clear_cache_text);
-			mTvCacheSize.setText(mCacheCleanUtil.getSizeText());
+			mTvCacheSize.setText(mCacheCleanUtil.getStatusText());
 			mCacheCleanUtil.setTextView(mTvCacheSize);
 		}
 
@@ -556,7 +556,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 	 */
 	private void updateVersionHint()
 	{
-		if (SharePreferenceUtil.getNewVersionCode(getAppContext()) > Integer.valueOf(StringUtil.getVersionCode(getApplicationContext())))
+		if (SharePreferenceUtil.getVersionCodeUpdate(getAppContext()) > Integer.valueOf(StringUtil.getVersionCode(getApplicationContext())))
 		{
 			((TextView) findViewById(R.id.setting_app_version_text)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.community_main_message_dots_friend,
 					0, 0, 0);
@@ -599,12 +599,12 @@ public class SettingAppActivity extends BaseTitleBarActivity
 				baseContainerAlpha.setVisibility(View.INVISIBLE);
 				// The old snapshot is released from the ImageView before a new one is taken.
 				baseContainerAlpha.setImageBitmap(null);
-				// The snapshot must be captured before refreshTheme and initViews rebuild the
+				// The snapshot must be captured before applyNightTheme and initViews rebuild the
 				// screen. bindViews then shows it and fades the new content in.
 				snapshotBitmap = captureViewBitmap(titleBarRootLayout);
 
 				// 夜间模式开关切换，需要重新初始化
-				refreshTheme();
+				applyNightTheme();
 				initViews();
 			}
 		});
@@ -617,7 +617,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 	{
 		HchToogleView hch_toogleView_music = (HchToogleView) findViewById(R.id.setting_app_toogleview_music);
 		// 音效开关初始化
-		hch_toogleView_music.setChecked(SharePreferenceUtil.isSoundOn(getAppContext()));
+		hch_toogleView_music.setChecked(SharePreferenceUtil.isMusicControl(getAppContext()));
 		hch_toogleView_music.setOnCheckedChangeListener(new HchToogleView.OnCheckedChangeListener()
 		{
 			@Override
@@ -625,7 +625,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 			{
 				if (isOpen)
 				{
-					SharePreferenceUtil.setSoundOn(getAppContext(), true);
+					SharePreferenceUtil.setMusicControl(getAppContext(), true);
 
 					// The same broadcast is sent whether sound is turned on or off.
 					sendBroadcast(new Intent(
@@ -633,7 +633,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 				}
 				else
 				{
-					SharePreferenceUtil.setSoundOn(getAppContext(), false);
+					SharePreferenceUtil.setMusicControl(getAppContext(), false);
 
 					sendBroadcast(new Intent(
 							"cc.raltanix.backtopast.ACTION_CANCEL_NOTIFICAITON"));
@@ -649,7 +649,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 		setTitleBarContent(R.layout.activity_setting_app);
 
 		// 恢复设置
-		setLeftIconAlt(NightModeUtils.getInstance().getBackIconRes());
+		setLeftIconAlt(NightModeUtils.getInstance().getBackgroundRes());
 		setTitleText(getString(R.string.setting_app_title));
 		showTitleLine();
 
@@ -685,7 +685,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 			break;
 		case R.id.setting_app_clear_cache:// 清除缓存
 			// The clear dialog is offered only after a util exists and reports it can clean.
-			if (mCacheCleanUtil != null && mCacheCleanUtil.canClean())
+			if (mCacheCleanUtil != null && mCacheCleanUtil.isBusy())
 			{
 				showClearCacheConfirm();
 			}

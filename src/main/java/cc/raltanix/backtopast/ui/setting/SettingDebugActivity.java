@@ -91,7 +91,7 @@ public class SettingDebugActivity extends BaseTitleBarActivity
 		}
 		else
 		{
-			ToastUtil.show(SettingDebugActivity.this, "自定义地址不能为空");
+			ToastUtil.showToast(SettingDebugActivity.this, "自定义地址不能为空");
 		}
 
 	}
@@ -137,10 +137,10 @@ public class SettingDebugActivity extends BaseTitleBarActivity
 		// Any exception stops the remaining appends, but the lines already built are still shown.
 		try
 		{
-			String getSupportDebug = AppInfoUtils.getSupportDebug(this);
+			String getSupportDebug = String.valueOf(AppInfoUtils.isDebuggable(this));
 			sb.append("支持调试:" + getSupportDebug);
 
-			String channelName = AppInfoUtils.getChannelName(getAppContext());
+			String channelName = AppInfoUtils.getChannel(getAppContext());
 			sb.append("\n渠道名称:" + channelName);
 			sb.append("\n\n极光ID:" + JPushInterface.getRegistrationID(getAppContext()));
 			sb.append("\n小米推送ID:" + MiPushClient.getRegId(getAppContext()));

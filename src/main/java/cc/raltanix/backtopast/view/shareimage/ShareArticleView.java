@@ -119,8 +119,8 @@ public class ShareArticleView extends BaseShareImageView {
                 if (loadedImage != null) {
                     thumbView.setVisibility(View.VISIBLE);
 
-                    int width = StringUtil.toInt(article.getWidth());
-                    int height = StringUtil.toInt(article.getHeight());
+                    int width = StringUtil.parseIntSafe(article.getWidth());
+                    int height = StringUtil.parseIntSafe(article.getHeight());
 
                     // -2 is WRAP_CONTENT, kept when either dimension is zero. Width 1000 and
                     // height 600 give 600*750/1000 = 450. Height 2000 gives 1500, which is capped

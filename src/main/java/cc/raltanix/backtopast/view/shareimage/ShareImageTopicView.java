@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class ShareImageTopicView extends BaseShareImageView<TopicShareImageBean> {
 
     /**
-     * These seven views are bound by ShareImageTopicView$$ViewInjector when inflateView runs, and
+     * These seven views are bound by ShareImageTopicView$$ViewInjector when initView runs, and
      * every one of them must exist in view_shareimage_topic.
      */
     TextView titleView;
@@ -52,7 +52,7 @@ public class ShareImageTopicView extends BaseShareImageView<TopicShareImageBean>
     final int imageWidth =750;
     
     /**
-     * These are the handler message codes, and handleMessage switches on them, so they must stay
+     * These are the handler message codes, and onMessage switches on them, so they must stay
      * distinct. A normal run goes startedWhat, then loadedWhat, then completeWhat. Any step can
      * instead end in failedWhat.
      */
@@ -66,17 +66,17 @@ public class ShareImageTopicView extends BaseShareImageView<TopicShareImageBean>
 
     /**
      * Completion and failure are both posted through the handler, so the dialog and the toast are
-     * handled in handleMessage rather than in the caller's code path.
+     * handled in onMessage rather than in the caller's code path.
      */
     @Override
-    protected void onImageCreated() {
-        super.onImageCreated();
+    protected void notifySuccess() {
+        super.notifySuccess();
         handler.sendEmptyMessage(completeWhat);
     }
     
     @Override
-    protected void onImageFailed() {
-        super.onImageFailed();
+    protected void notifyFailure() {
+        super.notifyFailure();
         handler.sendEmptyMessage(failedWhat);
     }
 
@@ -132,7 +132,7 @@ public class ShareImageTopicView extends BaseShareImageView<TopicShareImageBean>
                         if (loadedImage != null) {
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory
                                     .create(context.getResources(), loadedImage);
-                            drawable.a(true);
+                            drawable.setCircular(true);
                             avatarView.setImageDrawable(drawable);
                             handler.sendEmptyMessage(loadedWhat);
                         } else {
@@ -172,9 +172,9 @@ public class ShareImageTopicView extends BaseShareImageView<TopicShareImageBean>
     }
 
     @Override
-    protected void inflateView() {
+    protected void initView() {
         inflate(getContext(), R.layout.view_shareimage_topic, this);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     /**
@@ -182,24 +182,24 @@ public class ShareImageTopicView extends BaseShareImageView<TopicShareImageBean>
      * loadedWhat builds the image. completeWhat or failedWhat closes the dialog and shows a toast.
      */
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onMessage(Message msg) {
         switch (msg.what) {
         case failedWhat:
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
+            if (dismissListener != null) {
+                dismissListener.dismiss();
             }
             ToastUtil.showToast(context, getResources().getString(R.string.create_image_failed));
             break;
         case startedWhat:
-            loadingDialog = DialogUtil.showLoadingDialog(context, null, getResources().getString(R.string.create_image_start));
+            dismissListener = DialogUtil.showLoadingDialog(context, null, getResources().getString(R.string.create_image_start));
             loadAvatar(data.avatar);
             break;
         case loadedWhat:
-            createImage();
+            saveImage();
             break;
         case completeWhat:
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
+            if (dismissListener != null) {
+                dismissListener.dismiss();
             }
             ToastUtil.showToast(context, getResources().getString(R.string.create_image_complete));
             break;

@@ -359,7 +359,7 @@ public class SharePopwin implements AdapterView.OnItemClickListener {
                 BaseShareImageView.ShareCallBack callBack = new BaseShareImageView.ShareCallBack() {
 
                     @Override
-                    public void onShareHolderCreated(BaseShareHolder holder) {
+                    public void onShareResult(BaseShareHolder holder) {
                         config.setShareHolder(holder);
                         performShare(platform);
                     }
@@ -402,7 +402,7 @@ public class SharePopwin implements AdapterView.OnItemClickListener {
             throw new RuntimeException(getClass() + "--id or type is null");
         }
 
-        ActionCom.collect(this, type, id, topicId, new Response.Listener<ActionBean>() { // 收藏成功
+        ActionCom.favoriteContent(this, type, id, topicId, new Response.Listener<ActionBean>() { // 收藏成功
                     @Override
                     public void onResponse(final ActionBean response) {
                         if (response.isSuccess()) {
@@ -458,7 +458,7 @@ public class SharePopwin implements AdapterView.OnItemClickListener {
             throw new RuntimeException(getClass() + "--id or type is null");
         }
 
-        ActionCom.cancelCollect(this, type, id, topicId, new Response.Listener<ActionBean>() {
+        ActionCom.unfavoriteContent(this, type, id, topicId, new Response.Listener<ActionBean>() {
                     @Override
                     public void onResponse(final ActionBean response) {
                         if (response.isSuccess()) {

@@ -105,8 +105,8 @@ public class ShareUtil {
         sp.text = buildWeiboText(params);
         // A local image is used only when the holder has both an image and a non-empty path.
         // Otherwise the remote imageUrl is used, and no image is sent when that is empty.
-        if(holder != null && holder.image != null && !TextUtils.isEmpty(holder.imagePath)){
-        	sp.imagePath = holder.imagePath;
+        if(holder != null && holder.bitmap != null && !TextUtils.isEmpty(holder.path)){
+        	sp.imagePath = holder.path;
         }else{
         	if(!TextUtils.isEmpty(params.getString("imageUrl"))){
         		sp.imageUrl = params.getString("imageUrl");
@@ -124,9 +124,9 @@ public class ShareUtil {
 		sp.text = params.getString("text");
 		// With a usable local image the share is image-only and carries no link. Otherwise it is a
 		// web page share with the link and the image URL or its default.
-		if(holder != null && holder.image != null && !TextUtils.isEmpty(holder.imagePath)){
+		if(holder != null && holder.bitmap != null && !TextUtils.isEmpty(holder.path)){
 			sp.shareType = Wechat.SHARE_IMAGE;
-			sp.imagePath = holder.imagePath;
+			sp.imagePath = holder.path;
 		}else{
 			sp.shareType = Platform.SHARE_WEBPAGE;
 			sp.url = buildShareUrlFromBundle(params);
@@ -148,9 +148,9 @@ public class ShareUtil {
 		sp.text = params.getString("text");
 		// Same choice as for Moments: image-only with a local image, otherwise a web page with
 		// link and image.
-		if(holder != null && holder.image != null && !TextUtils.isEmpty(holder.imagePath)){
+		if(holder != null && holder.bitmap != null && !TextUtils.isEmpty(holder.path)){
 			sp.shareType = Wechat.SHARE_IMAGE;
-			sp.imagePath = holder.imagePath;
+			sp.imagePath = holder.path;
 		}else{
 			sp.shareType = Platform.SHARE_WEBPAGE;
 			sp.url = buildShareUrlFromBundle(params);

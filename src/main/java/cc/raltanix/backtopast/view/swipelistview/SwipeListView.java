@@ -377,7 +377,7 @@ public class SwipeListView extends ListView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-		int action = MotionEventCompat.a(ev);
+		int action = MotionEventCompat.getActionMasked(ev);
 		float x = ev.getX();
 		float y = ev.getY();
 

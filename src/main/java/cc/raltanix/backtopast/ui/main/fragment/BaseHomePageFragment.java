@@ -43,7 +43,7 @@ public abstract class BaseHomePageFragment extends BaseFragment {
 	};
 
 	private void openImage(String originUrl, String cacheImageKey) {
-		ScanPhotoSingleActivity.launch(j(), originUrl, cacheImageKey);
+		ScanPhotoSingleActivity.launch(getActivity(), originUrl, cacheImageKey);
 	}
 
 	public void loadImage() {
@@ -177,15 +177,15 @@ public abstract class BaseHomePageFragment extends BaseFragment {
 	 * 换算dp
 	 */
 	public int dp(int dpValue) {
-		final float scale = i().getResources().getDisplayMetrics().density;
+		final float scale = getContext().getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel. For example, density 2.75 × 30 gives 82.5, which
 		// becomes 83.
 		return (int) (scale * dpValue + 0.5f);
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		itemInfo = null;
 	}
 }

@@ -49,7 +49,7 @@ public class HomePageAdFragment extends BaseHomePageFragment {
 
 				}
 			};
-			DialogUtil.showConfirmDialog(j(), listener);
+			DialogUtil.showConfirmDialog(getActivity(), listener);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class HomePageAdFragment extends BaseHomePageFragment {
 				container, false);
 		// For example, a 1080 px screen at density 3 gives 1080 − 90 = 990 px.
 		imageWidth = MatchBoxInfos.DeviceInfomation
-				.getScreenWidth(i()) - dp(sidePadding);
+				.getScreenWidth(getContext()) - dp(sidePadding);
 		imageView = (HchImageView) view
 				.findViewById(R.id.homepage_ad_hchimageview);
 		
@@ -81,9 +81,9 @@ public class HomePageAdFragment extends BaseHomePageFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle bundle = h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			// Without arguments, itemInfo stays null and loadImage shows nothing.
 			itemInfo = (HomePageDataBean.ItemData.Info) bundle.getSerializable("homePageAdData");
@@ -91,8 +91,8 @@ public class HomePageAdFragment extends BaseHomePageFragment {
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		imageView.getImageHolder().recycleImage();
 	}
 }

@@ -89,9 +89,9 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 
 							if (!StringUtil.isBlank(config)) {
 								HomePageArticleListData data = (HomePageArticleListData) MJsonUtil.gson
-										.a(config,
+										.fromJson(config,
 												new TypeToken<HomePageArticleListData>() {
-												}.b());
+												}.getType());
 								if (data != null && data.getInfos() != null) {
 									// Stored before display so that the next open reads from the
 									// database instead of the network.
@@ -161,7 +161,7 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 		if (data != null) {
 			// A DAO is opened and closed for each save so that no helper stays open.
 			HomePageArticleDataDao dao = new HomePageArticleDataDao(
-					i());
+					getContext());
 			dao.save(data);
 			dao.close();
 		}
@@ -190,7 +190,7 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 	}
 
 	private String loadFromCache(String key) {
-		HomePageArticleDataDao dao = new HomePageArticleDataDao(i());
+		HomePageArticleDataDao dao = new HomePageArticleDataDao(getContext());
 		HomePageArticleData data = dao.findById(key);
 		String content = null;
 		if (data != null) {
@@ -223,10 +223,10 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = NightModeUtils.getInstance().createThemedInflater(i()).inflate(R.layout.fragment_homepage_essay_layout,
+		View view = NightModeUtils.getInstance().createThemedInflater(getContext()).inflate(R.layout.fragment_homepage_essay_layout,
 				container, false);
 		imageWidth = MatchBoxInfos.DeviceInfomation
-				.getScreenWidth(i()) - dp(sidePadding);
+				.getScreenWidth(getContext()) - dp(sidePadding);
 		imageView = (HchImageView) view.findViewById(R.id.himg_essay_thumb);
 		scrollView = (MyScrollView) view
 				.findViewById(R.id.homepage_essay_scrollview);
@@ -290,14 +290,14 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle bundle = h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		// The arguments bundle must be present. isCanScroll defaults to true.
 		itemInfo = (HomePageDataBean.ItemData.Info) bundle.getSerializable("homePageArticleData");
 		canScroll = bundle.getBoolean("isCanScroll", true);
 		position = bundle.getInt("position");
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	// 根据设置调整正文字体大小
@@ -308,28 +308,28 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 		// 103 selects the big text size and 101 the normal one. Other values leave the size as it
 		// is.
 		if (savedNightMode == 103) {
-			contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, k()
+			contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.homepage_text_big));
 		} else if (savedNightMode == 101) {
-			contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, k()
+			contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.homepage_text));
 		}
 	}
 
 	// 保存滚动位置
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back under the same key in onCreateView.
 		outState.putInt("position", scrollView.getScrollY());
 	}
 
 	@Override
-	public void f() {
-		super.f();
-		ButterKnife.a(this);
-		if (EventBus.a().b(this)) {
-			EventBus.a().c(this);
+	public void onDestroyView() {
+		super.onDestroyView();
+		ButterKnife.reset(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -409,8 +409,8 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		// Text size is recomputed only when the mode has changed.
 		if (isNightModeChanged()) {
 			saveNightMode();
@@ -418,8 +418,8 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		CommonUtils.recycleImageView(likeIcon);
 		CommonUtils.recycleImageView(shareIcon);
 		CommonUtils.recycleImageView(dividerLine);

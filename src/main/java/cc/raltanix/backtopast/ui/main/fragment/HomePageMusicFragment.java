@@ -66,7 +66,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 						
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only play-change broadcasts refresh the button; the filter registered in a(Bundle)
+			// Only play-change broadcasts refresh the button; the filter registered in onCreate(Bundle)
 			// carries no other action.
 			if (intent.getAction().equals("cc.raltanix.backtopast.ACTION_PLAY_CHANGE")) {
 				refreshPlayState();
@@ -75,9 +75,9 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = NightModeUtils.getInstance().createThemedInflater(i()).inflate(R.layout.fragment_homepage_music_layout, container, false);
-		imageWidth = MatchBoxInfos.DeviceInfomation.getScreenWidth(i()) - dp(imageMarginDp);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = NightModeUtils.getInstance().createThemedInflater(getContext()).inflate(R.layout.fragment_homepage_music_layout, container, false);
+		imageWidth = MatchBoxInfos.DeviceInfomation.getScreenWidth(getContext()) - dp(imageMarginDp);
 
 		imageView = (HchImageView) rootView.findViewById(R.id.himg_music_thumb);
 		
@@ -127,10 +127,10 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	}
 		
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		Bundle bundle = h();
+		Bundle bundle = getArguments();
 		itemInfo = (HomePageDataBean.ItemData.Info) bundle.getSerializable("homePageMusicData");
 		canScroll = bundle.getBoolean("isCanScroll", true);
 		position = bundle.getInt("position");
@@ -142,17 +142,17 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cc.raltanix.backtopast.ACTION_PLAY_CHANGE");
 		updateReceiver = new UpdateUIReceiver();
-		j().registerReceiver(updateReceiver, filter);		
+		getActivity().registerReceiver(updateReceiver, filter);		
 
 		//注册EventBus
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	@Override
-	public void e() {
+	public void onStop() {
 		//清除缩略图的标记
 		imageView.setTag(R.id.tag_thumb, "");
-		super.e();
+		super.onStop();
 	}	
 
 	@Override
@@ -163,7 +163,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 				toggleLike(position, "music", itemInfo.getId(), itemInfo.getIs_zan());
 				break;
 			case R.id.ly_share:
-				callback.onShareClick(position, "music");
+				callback.onPageCallback(position, "music");
 				
 				break;
 			case R.id.btn_play:
@@ -178,7 +178,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	 */
 	public void onEvent(HomePageLikeEvent event) {
 		if(event != null){
-			int status = event.getStatus();
+			int status = event.getLikeState();
 			String id = event.getId();
 			
 			if (itemInfo.getId().equalsIgnoreCase(id)) {
@@ -211,7 +211,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	public void onEvent(ShareEvent event) {
 		// Status 1 marks the item favoured and adds one, -1 clears the flag and subtracts one, and
 		// 0 adds one without touching the flag. A blank or different id changes nothing.
-		int status = event.getStatus();
+		int status = event.getAction();
 		String mId = event.getId();
 		
 		if(!StringUtil.isBlank(mId)){  
@@ -241,7 +241,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 		Intent intent = new Intent("cc.raltanix.backtopast.ACTION_PLAY_POSITION");
 		intent.putExtra("position", playPosition);
 		intent.putExtra("where", canScroll ? "homepage" : "collection");  //主页点击或收藏
-		j().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent);
 		// The service is handed this card's loading text and progress bar; refreshPlayState hands
 		// them over again while this item is current.
 		MusicPlayerService.setLoadingView(loadingText);
@@ -253,7 +253,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	private void sendPlayBroadcast(){
 		//通知服务去暂停或开始播放
 		Intent intent = new Intent("cc.raltanix.backtopast.ACTION_PLAY_BUTTON");
-		j().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent);
 		updatePlayButton(1);
 		loadingText.stop();
 	}
@@ -261,7 +261,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	private void sendPauseBroadcast(){
 		//通知服务去暂停或开始播放
 		Intent intent = new Intent("cc.raltanix.backtopast.ACTION_PLAY_BUTTON");
-		j().sendBroadcast(intent);
+		getActivity().sendBroadcast(intent);
 		updatePlayButton(3);
 		loadingText.stop();
 	}
@@ -298,19 +298,19 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 			playButton.setTag(state);
 			// Only modes 201 and 202 change the image; any other value still sets the tag but
 			// keeps the old background.
-			if(nightMode == 202) {
-				playButton.setBackgroundDrawable(k().getDrawable(R.drawable.music_stopbtn_night));
-			} else if(nightMode == 201) {
-				playButton.setBackgroundDrawable(k().getDrawable(R.drawable.music_stopbtn));
+			if(savedTextSize == 202) {
+				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.music_stopbtn_night));
+			} else if(savedTextSize == 201) {
+				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.music_stopbtn));
 			}
 			break;
 		case 3:
 		case 4:
 			playButton.setTag(state);
-			if(nightMode == 202) {
-				playButton.setBackgroundDrawable(k().getDrawable(R.drawable.music_playbtn_night));
-			} else if(nightMode == 201) {
-				playButton.setBackgroundDrawable(k().getDrawable(R.drawable.music_playbtn));
+			if(savedTextSize == 202) {
+				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.music_playbtn_night));
+			} else if(savedTextSize == 201) {
+				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.music_playbtn));
 			}
 			break;			
 		}
@@ -327,10 +327,10 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 			if(MusicPlayerService.isPlaying()){								
 				loadingText.stop();
 				updatePlayButton(1);
-			}else if(MusicPlayerService.isPaused()){
+			}else if(MusicPlayerService.isLoading()){
 				loadingText.start();
 				updatePlayButton(2);
-			}else if(MusicPlayerService.isLoading()){
+			}else if(MusicPlayerService.isPaused()){
 				loadingText.stop();
 				updatePlayButton(3);
 			}
@@ -348,9 +348,9 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	private void updateLikeIcon(int isFav) {
 		switch (isFav) {
 		case 0:{
-			if(nightMode == 201) {
+			if(savedTextSize == 201) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike);
-			} else if(nightMode == 202) {
+			} else if(savedTextSize == 202) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike_night);
 			}
 			
@@ -365,10 +365,10 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		
-		// This re-reads the service state so the button matches it each time r() runs.
+		// This re-reads the service state so the button matches it each time onResume() runs.
 		refreshPlayState();
 
 		if(isTextSizeChanged()) {
@@ -377,15 +377,15 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 
 		if(updateReceiver != null) {
-			j().unregisterReceiver(updateReceiver);
+			getActivity().unregisterReceiver(updateReceiver);
 		}
 		// 取消注册EventBus
-		if (EventBus.getDefault().b(this)) {
-			EventBus.getDefault().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		// The receiver is removed above before these fields are cleared, because refreshPlayState
@@ -398,7 +398,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 		CommonUtils.releaseImageView(lineImage);
 		CommonUtils.releaseImageView(playButton);
 		
-		imageView.getImageHolder().release();
+		imageView.getImageHolder().recycleImage();
 	}
 
 }

@@ -45,12 +45,12 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 	private ImageView lineImage;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 
-		View rootView = NightModeUtils.getInstance().createThemedInflater(i()).inflate(R.layout.fragment_homepage_poetry_layout, container, false);
+		View rootView = NightModeUtils.getInstance().createThemedInflater(getContext()).inflate(R.layout.fragment_homepage_poetry_layout, container, false);
 
-		imageWidth = MatchBoxInfos.DeviceInfomation.getScreenWidth(i()) - dp(imageMarginDp);
+		imageWidth = MatchBoxInfos.DeviceInfomation.getScreenWidth(getContext()) - dp(imageMarginDp);
 		
 		imageView = (HchImageView) rootView.findViewById(R.id.himg_poetry_thumb);
 		scrollView = (MyScrollView) rootView.findViewById(R.id.homepage_poetry_scrollview);
@@ -90,17 +90,17 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle bundle = h();
+		Bundle bundle = getArguments();
 		itemInfo = (HomePageDataBean.ItemData.Info) bundle.getSerializable("homePagePoetryData");
 		// The flag defaults to true, so a bundle without it shows like and share.
 		canScroll = bundle.getBoolean("isCanScroll", true);
 		position = bundle.getInt("position");
 
 		//注册EventBus
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 			toggleLike(position, "poetry", itemInfo.getId(), itemInfo.getIs_zan());
 			break;
 		case R.id.ly_share:
-			callback.onShareClick(position, "poetry");
+			callback.onPageCallback(position, "poetry");
 			break;
 		}
 	}
@@ -122,7 +122,7 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 	 */
 	public void onEvent(HomePageLikeEvent event) {
 		if(event != null){
-			int status = event.getStatus();
+			int status = event.getLikeState();
 			String id = event.getId();
 			
 			// The id match ignores case; any other id leaves the count and icon alone.
@@ -156,7 +156,7 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 	public void onEvent(ShareEvent event) {
 		// Status 1 sets the favourite flag and adds one, -1 clears it and subtracts one, and 0
 		// only adds one. Blank or non-matching ids are ignored, and any exception is swallowed.
-		int status = event.getStatus();
+		int status = event.getAction();
 		String mId = event.getId();
 		
 		if(!StringUtil.isBlank(mId)){  
@@ -190,9 +190,9 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 		switch(isZan) {
 		case 0:
 			//201：日间模式，202：夜间模式
-			if(nightMode == 201) {
+			if(savedTextSize == 201) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike);
-			} else if(nightMode == 202) {
+			} else if(savedTextSize == 202) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike_night);
 			}
 			
@@ -204,17 +204,17 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// 取消注册EventBus
-		if (EventBus.getDefault().b(this)) {
-			EventBus.getDefault().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		// This card registers no broadcast receiver, so only the images are released here.
@@ -222,6 +222,6 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 		CommonUtils.releaseImageView(shareIcon);
 		CommonUtils.releaseImageView(lineImage);
 
-		imageView.getImageHolder().release();
+		imageView.getImageHolder().recycleImage();
 	}
 }

@@ -1,5 +1,6 @@
 package cc.raltanix.backtopast.ui.main.fragment;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -60,19 +61,21 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
 
     MyScrollView homepageTopicScrollview;
 
+    Bitmap loadedImage;
+
 
 
     /**
      * Only 0 and 1 change the icon; any other value keeps the current image. The liked icon is the
-     * same in both themes, while the unliked one is set only when themeMode is 201 or 202, so any
-     * other themeMode keeps the old image.
+     * same in both themes, while the unliked one is set only when savedTextSize is 201 or 202, so any
+     * other value keeps the old image.
      */
     private void setLikeIcon(int liked){
         switch (liked){
             case 0:
-                if (themeMode == 201){
+                if (savedTextSize == 201){
                     imgLike.setImageResource(R.drawable.action_heart_unlike);
-                }else if (themeMode == 202){
+                }else if (savedTextSize == 202){
                     imgLike.setImageResource(R.drawable.action_heart_unlike_night);
                 }
                 break;
@@ -89,7 +92,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
      * 进入话题页
      */
     void onEnterTopic(){
-        AppInfoUtils.openTopicDetails(j(), itemInfo.getId(), itemInfo.getTitle());
+        AppInfoUtils.openTopicDetails(getActivity(), itemInfo.getId(), itemInfo.getTitle());
     }
 
     /**
@@ -106,7 +109,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
      * 分享
      */
     void onShare(){
-        callback.share(position,"topic");
+        callback.onPageCallback(position,"topic");
     }
 
 
@@ -118,7 +121,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
         View view = inflater.inflate(R.layout.fragment_homepage_topic_layout, container, false);
         ButterKnife.inject(this,view);
 
-        imageWidth = MatchBoxInfos.DeviceInfomation.getScreenWidth(i());
+        imageWidth = MatchBoxInfos.DeviceInfomation.getScreenWidth(getContext());
         imageView = (HchImageView) view.findViewById(R.id.img_topic);
 
         // 缺少宽高时按屏幕宽度和 15:7 的比例补齐
@@ -126,8 +129,8 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
             // Both sizes are replaced if either one is empty, so a lone width is never paired with
             // a derived height. Example: a screen width of 1080 gives a height of 1080*7/15 = 504,
             // and integer division drops any remainder.
-            itemInfo.setWidth(""+MatchBoxInfos.DeviceInfomation.getScreenWidth(i()));
-            itemInfo.setHeight(""+MatchBoxInfos.DeviceInfomation.getScreenWidth(i())*7/15);
+            itemInfo.setWidth(""+MatchBoxInfos.DeviceInfomation.getScreenWidth(getContext()));
+            itemInfo.setHeight(""+MatchBoxInfos.DeviceInfomation.getScreenWidth(getContext())*7/15);
         }
 
 
@@ -153,7 +156,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
         //喜欢
         setLikeIcon(itemInfo.getIs_zan());
 
-        updateTheme();
+        saveTextSize();
 
         loadedImage = null;
         loadImage();
@@ -166,7 +169,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
         super.onCreate(savedInstanceState);
 
         //获得数据
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         // itemInfo is later used without null checks in onCreateView and both event handlers, so
         // the arguments must carry "homePageTopicData".
         itemInfo = (HomePageDataBean.ItemData.Info) bundle.getSerializable("homePageTopicData");
@@ -184,18 +187,18 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
      * 皮肤控制
      */
     @Override
-    protected void updateTheme() {
-        super.updateTheme();
+    protected void saveTextSize() {
+        super.saveTextSize();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulls every view field the injector set, so no view field may be used after this call.
         ButterKnife.reset(this);
     }
@@ -211,7 +214,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
 
         if (event1 != null){
 
-            int likeStatus = event1.getLikeStatus();
+            int likeStatus = event1.getLikeState();
             String id = event1.getId();
             // Ids match case-insensitively here, unlike the exact match in the share handler. The
             // new count is worked out from the displayed text, not from itemInfo.getHeart, so each
@@ -239,7 +242,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
      * 分享事件结果
      */
     public void onEvent(ShareEvent event1){
-        int shareType = event1.getShareType();
+        int shareType = event1.getAction();
         String id = event1.getId();
         if (!StringUtil.isBlank(id)){
 
@@ -272,20 +275,19 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
      * 唤醒时刷新图片--状态改变
      */
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
-        if (isThemeChanged()){
-            updateTheme();
+        if (isTextSizeChanged()){
+            saveTextSize();
         }
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Registration happens once in onCreate and is removed here, so like and share events
-        // reach this fragment only until it first stops. The isRegistered check keeps a later
-        // onStop from unregistering twice.
+    public void onDestroy() {
+        super.onDestroy();
+        // Registration happens once in onCreate and is removed here, as in the other cards. The
+        // isRegistered check keeps a second call from unregistering twice.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -1,0 +1,48 @@
+package cc.raltanix.backtopast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cc.raltanix.backtopast.network.HostUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+/** Starts the stand-in API server for each test and points the app's custom server setting at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0, Paths.get("stubs/server/feed.tsv"));
+        HostUtils.setServerType(-1);
+        HostUtils.setCustomHost(server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds: answers from the network threads arrive in real time. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
