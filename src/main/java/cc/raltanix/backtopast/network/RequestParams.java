@@ -4,14 +4,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Form parameters of a request.
+ * Form parameters of a request. A null value is left out (callers pass an absent topic_id).
  */
 public class RequestParams {
 
 	private Map<String, String> params = new HashMap<String, String>();
 
 	public void put(String key, String value) {
-		params.put(key, value);
+		if (value != null) {
+			params.put(key, value);
+		}
 	}
 
 	public void put(String key, int value) {
