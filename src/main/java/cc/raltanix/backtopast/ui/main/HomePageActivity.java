@@ -165,13 +165,14 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
 			@Override
 			public void onResponse(HomePageDataBean homePageDataBean) {
                 // Only a successful response hides the indicators and applies the data. Otherwise
-                // the server's error code and message are shown.
+                // the refresh ends and the server's error code and message are shown.
                 if(homePageDataBean.isSuccess()){
                	    loadingImage.setVisibility(View.GONE);
                 	viewPager.setRefreshing(false);
                 	setProgressVisibility(View.GONE);
                 	onDataReceived(homePageDataBean);
                 }else{
+                	viewPager.setRefreshing(false);
                 	showErrorMessage(homePageDataBean.getError_code_Int(), homePageDataBean.getError_msg());
                 }
 			}
