@@ -67,7 +67,9 @@ public class FeedTest extends AppTestBase {
 
     /** The shown card of that kind. */
     static <T extends Fragment> T card(FragmentActivity main, Class<T> kind) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        for (int i = 0; fragments != null && i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
             if (kind.isInstance(f) && f.getView() != null) {
                 return kind.cast(f);
             }
