@@ -3,6 +3,8 @@ package cc.raltanix.backtopast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import cc.raltanix.backtopast.network.HostUtils;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -44,5 +47,17 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The shown card of that kind. */
+    static <T extends Fragment> T card(FragmentActivity main, Class<T> kind) {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        for (int i = 0; fragments != null && i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
+            if (kind.isInstance(f) && f.getView() != null) {
+                return kind.cast(f);
+            }
+        }
+        return null;
     }
 }

@@ -32,7 +32,7 @@ public class ArticleTest extends AppTestBase {
     private static final String TEXT = "街角的旧书店又开门了。";
 
     private static View essay(MainActivity main) {
-        return FeedTest.card(main, HomePageEssayFragment.class).getView();
+        return card(main, HomePageEssayFragment.class).getView();
     }
 
     private static TextView content(MainActivity main) {
@@ -82,7 +82,7 @@ public class ArticleTest extends AppTestBase {
         SharePreferenceUtil.setTextSize(app, 103);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = controller.get();
-        waitFor(() -> FeedTest.card(main, HomePageEssayFragment.class) != null);
+        waitFor(() -> card(main, HomePageEssayFragment.class) != null);
         assertEquals(app.getResources().getDimension(R.dimen.homepage_text_big), content(main).getTextSize(), 0.01);
 
         SharePreferenceUtil.setTextSize(app, 101);
@@ -94,7 +94,7 @@ public class ArticleTest extends AppTestBase {
     public void scrollPositionKeptOnRebuild() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = controller.get();
-        waitFor(() -> FeedTest.card(main, HomePageEssayFragment.class) != null
+        waitFor(() -> card(main, HomePageEssayFragment.class) != null
                 && content(main).getText().toString().startsWith(TEXT));
         ScrollView scroll = (ScrollView) essay(main).findViewById(R.id.homepage_essay_scrollview);
         scroll.scrollTo(0, 40);

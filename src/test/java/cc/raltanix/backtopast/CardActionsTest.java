@@ -30,7 +30,7 @@ public class CardActionsTest extends AppTestBase {
     @Test
     public void adImageOpensItsLinkOnlyAfterConfirming() throws Exception {
         MainActivity main = ShareTest.startMain(4);
-        final HchImageView image = (HchImageView) ShareTest.card(main, HomePageAdFragment.class).getView()
+        final HchImageView image = (HchImageView) card(main, HomePageAdFragment.class).getView()
                 .findViewById(R.id.homepage_ad_hchimageview);
         waitFor(() -> "success".equals(image.getImageHolder().imageView.getTag()));
         image.getImageHolder().imageView.performClick();
@@ -48,7 +48,7 @@ public class CardActionsTest extends AppTestBase {
     @Test
     public void enterTopicOpensTheOtherAppOrElseItsWebPage() throws Exception {
         MainActivity main = ShareTest.startMain(3);
-        HomePageTopicFragment card = ShareTest.card(main, HomePageTopicFragment.class);
+        HomePageTopicFragment card = card(main, HomePageTopicFragment.class);
         TextView title = (TextView) card.getView().findViewById(R.id.tv_topic_name);
         assertEquals(1, ((Spanned) title.getText()).getSpans(0, title.length(), VerticalImageSpan.class).length);
 

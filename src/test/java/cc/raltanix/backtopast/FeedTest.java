@@ -65,18 +65,6 @@ public class FeedTest extends AppTestBase {
         return (ViewPager) main.findViewById(R.id.homepage_fragment_viewpager);
     }
 
-    /** The shown card of that kind. */
-    static <T extends Fragment> T card(FragmentActivity main, Class<T> kind) {
-        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        for (int i = 0; fragments != null && i < fragments.size(); i++) {
-            Fragment f = fragments.get(i);
-            if (kind.isInstance(f) && f.getView() != null) {
-                return kind.cast(f);
-            }
-        }
-        return null;
-    }
-
     private static void pull(View view, float distance) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));

@@ -51,15 +51,6 @@ public class ShareTest extends AppTestBase {
         return main;
     }
 
-    static <F extends Fragment> F card(MainActivity main, Class<F> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
     private <F extends Fragment> F startAt(Class<F> type, int page) throws Exception {
         main = startMain(page);
         return card(main, type);
