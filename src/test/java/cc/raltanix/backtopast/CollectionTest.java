@@ -69,10 +69,6 @@ public class CollectionTest extends AppTestBase {
         return ((TextView) list(a).getChildAt(row).findViewById(R.id.typeAndTitle_View)).getText().toString();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     public static class ShareEvents {
         final List<ShareEvent> got = new ArrayList<ShareEvent>();
 

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -47,7 +46,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.ApiServer;
@@ -56,10 +54,6 @@ public class SettingsTest extends AppTestBase {
 
     private static SettingAppActivity settings() {
         return Robolectric.buildActivity(SettingAppActivity.class).setup().get();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static AlertDialog lastAlert() {
@@ -88,9 +82,10 @@ public class SettingsTest extends AppTestBase {
         final SettingAppActivity a = settings();
         idle(100);
         waitFor(() -> measured.equals(text(a, R.id.setting_app_clear_cache_text)));
+        final AlertDialog before = lastAlert();
         waitFor(() -> {
             a.findViewById(R.id.setting_app_clear_cache).performClick();
-            return lastAlert() != null;
+            return lastAlert() != before;
         });
         confirm();
         return a;
