@@ -215,7 +215,7 @@ public class SettingsTest extends AppTestBase {
         a.findViewById(R.id.setting_app_feedback).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(CommonWebView.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("Url").startsWith("http://127.0.0.1/feedback?platform=Android&version=1.0&"));
+        assertTrue(web.getStringExtra("Url").startsWith("http://www.vendor.example/feedback?platform=Android&version=1.0&"));
 
         a.findViewById(R.id.setting_app_rankme).performClick();
         assertEquals("market://details?id=cc.raltanix.backtopast", shadowOf(a).getNextStartedActivity().getDataString());
