@@ -186,10 +186,20 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
-    public void playbackErrorGoesOnToTheNext() throws Exception {
+    public void playbackErrorGoesOnToTheNextTwiceAtMost() throws Exception {
         silence.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        act(playButton::performClick);
-        waitFor(() -> MusicPlayerService.isCurrentMusic("1006"));
+        final int first = changes;
+        act(playButton::performClick); // 1001 fails at 0.5 s: on to 1006
+        waitFor(() -> changes == first + 2);
+        assertTrue(MusicPlayerService.isCurrentMusic("1006"));
+        idle(1000); // 1006 fails too: back to 1001
+        waitFor(() -> changes == first + 3);
+        for (int i = 0; i < 20; i++) { // 1001 fails again: no third retry within 3 s
+            idle(150);
+            Thread.sleep(20);
+        }
+        assertEquals(first + 3, changes);
+        assertTrue(MusicPlayerService.isCurrentMusic("1001"));
     }
 
     private void phone(int state) {

@@ -684,7 +684,6 @@ public class MusicPlayerService extends Service implements Runnable {
 
 			playStarted = true;
 			errorOccurred = false;
-			errorRetryCount = 0;
 			playerHelper.play(getApplicationContext(), musicInfo.getMusicUri(), position);
 			if (notificationView != null && notification != null) {
 				refreshNotification(musicInfo);
@@ -776,6 +775,7 @@ public class MusicPlayerService extends Service implements Runnable {
 				if (position != -1) {
 					listSource = intent.getStringExtra("where");
 					currentPosition = position;
+					errorRetryCount = 0;
 					// play the selected position
 					MusicPlayerService.this.sendCommand(1);
 				}
