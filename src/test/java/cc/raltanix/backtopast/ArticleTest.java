@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cc.raltanix.backtopast.network.HostUtils;
 import cc.raltanix.backtopast.ui.main.MainActivity;
 import cc.raltanix.backtopast.ui.main.db.HomePageArticleDataDao;
 import cc.raltanix.backtopast.ui.main.db.HomePageDataInfoDao;
@@ -22,10 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Paths;
 import java.time.Duration;
-
-import stubserver.ApiServer;
 
 public class ArticleTest extends AppTestBase {
 
@@ -69,8 +65,7 @@ public class ArticleTest extends AppTestBase {
         final View reload = essay(main).findViewById(R.id.img_reload);
         waitFor(() -> reload.getVisibility() == View.VISIBLE);
 
-        server = ApiServer.start(0, Paths.get("stubs/server/feed.tsv"));
-        HostUtils.setCustomHost(server.getBaseUrl());
+        startServer();
         reload.performClick();
         waitFor(() -> content(main).getText().toString().startsWith(TEXT));
         assertEquals(View.GONE, reload.getVisibility());

@@ -44,13 +44,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.ApiServer;
 
 public class FeedTest extends AppTestBase {
 
@@ -156,8 +153,7 @@ public class FeedTest extends AppTestBase {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View reload = main.findViewById(R.id.homepage_fragment_re_reload);
         waitFor(() -> reload.getVisibility() == View.VISIBLE);
-        server = ApiServer.start(0, Paths.get("stubs/server/feed.tsv"));
-        HostUtils.setCustomHost(server.getBaseUrl());
+        startServer();
         reload.performClick();
         waitFor(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == 6);
         assertEquals(View.GONE, reload.getVisibility());
