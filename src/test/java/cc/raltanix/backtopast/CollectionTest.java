@@ -161,8 +161,8 @@ public class CollectionTest extends AppTestBase {
 
     @Test
     public void editModeDeletesFromEveryRowAndSwitchesBack() throws Exception {
-        fav("1001", "1002", "1003");
-        CollectionActivity a = open(3);
+        fav("1001", "1002", "1003", "1006");
+        CollectionActivity a = open(4);
         TextView edit = a.getRightTextView();
         edit.performClick();
         idle(500);
@@ -173,10 +173,12 @@ public class CollectionTest extends AppTestBase {
         list(a).getChildAt(0).findViewById(R.id.collection_cancel).performClick();
         waitFor(() -> {
             idle(50);
-            return a.collections.size() == 2;
+            return a.collections.size() == 3;
         });
         idle(500);
         assertEquals("文: 旧书店", rowText(a, 0));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(1, ((ArrayList<MusicInfo>) sent.get(sent.size() - 1).getSerializableExtra("musicList")).size());
         assertEquals(View.VISIBLE, list(a).getChildAt(0).findViewById(R.id.collection_cancel).getVisibility());
 
         edit.performClick();

@@ -139,6 +139,7 @@ public class FeedTest extends AppTestBase {
         HostUtils.setCustomHost("http://127.0.0.1:" + busy.getAddress().getPort());
         pull(pager(main), 100);
         waitFor(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.getProgressBar().getVisibility());
         busy.stop(0);
         HostUtils.setCustomHost(server.getBaseUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -122,5 +122,8 @@ public class ImageViewerTest extends AppTestBase {
 
         ((ViewPager) pager.findViewById(R.id.image_big_pager)).setCurrentItem(2);
         assertEquals("3/3", label.getText().toString());
+        pager.findViewById(R.id.image_big_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("图片已保存到 " + FileUtil.getImageDir(), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -158,6 +159,8 @@ public class MusicTest extends AppTestBase {
         assertTrue(MusicPlayerService.isPaused());
         assertFalse(advancing());
         assertEquals(3, playButton.getTag());
+        ImageView notified = (ImageView) notificationView().findViewById(R.id.notification_musicplayer_play);
+        assertEquals(R.drawable.music_control_playbtn, shadowOf(notified.getDrawable()).getCreatedFromResId());
         act(playButton::performClick);
         assertTrue(MusicPlayerService.isPlaying());
         assertTrue(advancing());

@@ -104,10 +104,17 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void notificationClickInBackgroundOpensSplashAndOtherTypesAWebPage() {
+    public void notificationClickInBackgroundOpensSplashAndOtherTypesAWebPage() throws Exception {
         setTopPackage("com.example.other");
         Intent open = clickNotification("{\"type\":\"homeData\",\"id\":\"1004\",\"content_type\":\"topic\"}");
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, open).setup().get();
+        waitFor(() -> {
+            idle(1000);
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.homepage_fragment_viewpager)).getCurrentItem() == 3);
 
         setTopPackage(app.getPackageName());
         open = clickNotification("{\"type\":\"web\"}");

@@ -131,6 +131,9 @@ public class SettingsTest extends AppTestBase {
 
         c.pause().resume();
         assertEquals("大", text(c.get(), R.id.setting_app_textsize_text));
+        select.findViewById(R.id.setting_select_item_one).performClick();
+        c.pause().resume();
+        assertEquals("小", text(c.get(), R.id.setting_app_textsize_text));
     }
 
     @Test

@@ -121,6 +121,7 @@ public class ShareTest extends AppTestBase {
         waitFor(() -> "6".equals(count.getText().toString()));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, serverItem("is_fav", "1002").getAsInt());
+        assertEquals("6", serverItem("forward", "1002").getAsString());
         // the menu now offers removing the favourite
         tapShare(card, FAVOURITE);
         waitFor(() -> "5".equals(count.getText().toString()));

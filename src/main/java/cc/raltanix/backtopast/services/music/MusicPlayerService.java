@@ -362,7 +362,7 @@ public class MusicPlayerService extends Service implements Runnable {
 
 		} else {
 
-			if (!playerHelper.isPlaying() && !playerHelper.isPaused()) {
+			if (!playerHelper.isPlaying() && !playerHelper.isPreparing()) {
 				notificationView.setImageViewResource(R.id.notification_musicplayer_play,
 						transparentTheme ? R.drawable.music_control_playbtn : R.drawable.music_control_playbtn_white);
 			} else {
@@ -443,7 +443,7 @@ public class MusicPlayerService extends Service implements Runnable {
 
 			} else {
 
-				if (!playerHelper.isPlaying() && !playerHelper.isPaused()) {
+				if (!playerHelper.isPlaying() && !playerHelper.isPreparing()) {
 					notificationView.setImageViewResource(R.id.notification_musicplayer_play,
 							transparentTheme ? R.drawable.music_control_playbtn : R.drawable.music_control_playbtn_white);
 				} else {
@@ -499,7 +499,7 @@ public class MusicPlayerService extends Service implements Runnable {
 
 		if (SharePreferenceUtil.isMusicControl(this.getApplicationContext())) {
 
-			if (!playerHelper.isPlaying() && !playerHelper.isPaused()) {
+			if (!playerHelper.isPlaying() && !playerHelper.isPreparing()) {
 				notificationView.setImageViewResource(R.id.notification_musicplayer_play,
 						transparentTheme ? R.drawable.music_control_playbtn : R.drawable.music_control_playbtn_white);
 			} else {

@@ -518,6 +518,7 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 	 * 收藏删除成功后的回调
 	 */
 	private void onCollectionRemoved(PersonCollectionListDataReturn.PersonColletionListData collection){
+		sendMusicPlayList();
 	}
 
 	//收藏删除更新编辑按钮

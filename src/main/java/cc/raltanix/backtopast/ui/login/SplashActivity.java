@@ -361,8 +361,14 @@ public class SplashActivity extends BaseActivity {
         mainStarted = true;
 
         if (null != pushMessage && !TextUtils.isEmpty(pushMessage.getType())) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra("version_data", versionData);
+            intent.putExtra("id", pushMessage.getId());
+            intent.putExtra("type", pushMessage.getContent_type());
+            startActivity(intent);
+        } else {
+            MainActivity.start(this, versionData);
         }
-        MainActivity.start(this, versionData);
 
         finish();
     }

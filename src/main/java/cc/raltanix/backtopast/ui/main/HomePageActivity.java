@@ -164,7 +164,7 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
 		HomePageCom.getHomePage(this, new Response.Listener<HomePageDataBean>() {
 			@Override
 			public void onResponse(HomePageDataBean homePageDataBean) {
-                // Only a successful response hides the indicators and applies the data. Otherwise
+                // Only a successful response applies the data. Otherwise the indicators are hidden,
                 // the refresh ends and the server's error code and message are shown.
                 if(homePageDataBean.isSuccess()){
                	    loadingImage.setVisibility(View.GONE);
@@ -172,7 +172,9 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
                 	setProgressVisibility(View.GONE);
                 	onDataReceived(homePageDataBean);
                 }else{
+               	    loadingImage.setVisibility(View.GONE);
                 	viewPager.setRefreshing(false);
+                	setProgressVisibility(View.GONE);
                 	showErrorMessage(homePageDataBean.getError_code_Int(), homePageDataBean.getError_msg());
                 }
 			}

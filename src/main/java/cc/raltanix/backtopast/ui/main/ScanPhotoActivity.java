@@ -3,6 +3,8 @@ package cc.raltanix.backtopast.ui.main;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -16,7 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cc.raltanix.backtopast.R;
+import cc.raltanix.backtopast.utils.FileUtil;
 import cc.raltanix.backtopast.utils.StringUtil;
+import cc.raltanix.backtopast.utils.ToastUtil;
+import cc.raltanix.backtopast.utils.imageloader.ImageLoaderUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -81,7 +86,7 @@ public class ScanPhotoActivity extends  FragmentActivity implements ViewPager.On
 
 		Bundle b = getIntent().getExtras();
 		assert b != null;
-		String[] imagesUrl = b.getStringArray("urlList");
+		final String[] imagesUrl = b.getStringArray("urlList");
 		// imageCount is the total shown in the n/total label.
 		imageCount = imagesUrl.length;
 		int pagerPosition = b.getInt("position", 0);
@@ -96,6 +101,7 @@ public class ScanPhotoActivity extends  FragmentActivity implements ViewPager.On
 			
 			@Override
 			public void onClick(View v) {
+				ImageLoaderUtils.loadImageSync2(imagesUrl[pager.getCurrentItem()], "", displayOptions, saveHandler, appContext);
 			}
 		});
 
@@ -111,6 +117,24 @@ public class ScanPhotoActivity extends  FragmentActivity implements ViewPager.On
 		guideText = (TextView) findViewById(R.id.image_big_guide);
 		showPageIndex(pagerPosition);
 	}
+	private Handler saveHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 2000://保存成功
+				ToastUtil.showToast(appContext, String.format(getString(R.string.save_photo_complete), FileUtil.getImageDir()));
+				break;
+			case 2002://保存失败
+				ToastUtil.showToast(appContext, getString(R.string.save_photo_failed));
+				break;
+			case 2003://文件已存在
+				ToastUtil.showToast(appContext, getString(R.string.save_photo_exist));
+				break;
+			default:
+				break;
+			}
+		}
+	};
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -749,7 +749,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 		// The label is refreshed on resume only when isNightModeChanged reports a change.
 		if (isNightModeChanged())
 		{
-			this.savedTextSize = SharePreferenceUtil.getTextSize(getAppContext());
+			this.savedNightMode = SharePreferenceUtil.getTextSize(getAppContext());
 			updateTextSizeLabel();
 		}
 	}
