@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -18,9 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cc.raltanix.backtopast.R;
-import cc.raltanix.backtopast.utils.FileUtil;
 import cc.raltanix.backtopast.utils.StringUtil;
-import cc.raltanix.backtopast.utils.ToastUtil;
 import cc.raltanix.backtopast.utils.imageloader.ImageLoaderUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -50,6 +47,7 @@ public class ScanPhotoActivity extends  FragmentActivity implements ViewPager.On
 			.showImageForEmptyUri(R.drawable.loading_reload)
 			.showImageOnFail(R.drawable.loading_reload).cacheInMemory(false).cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+	private Handler saveHandler = new ScanPhotoSingleActivity.SaveHandler(this);
 	private View.OnClickListener finishListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -117,24 +115,6 @@ public class ScanPhotoActivity extends  FragmentActivity implements ViewPager.On
 		guideText = (TextView) findViewById(R.id.image_big_guide);
 		showPageIndex(pagerPosition);
 	}
-	private Handler saveHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 2000://保存成功
-				ToastUtil.showToast(appContext, String.format(getString(R.string.save_photo_complete), FileUtil.getImageDir()));
-				break;
-			case 2002://保存失败
-				ToastUtil.showToast(appContext, getString(R.string.save_photo_failed));
-				break;
-			case 2003://文件已存在
-				ToastUtil.showToast(appContext, getString(R.string.save_photo_exist));
-				break;
-			default:
-				break;
-			}
-		}
-	};
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

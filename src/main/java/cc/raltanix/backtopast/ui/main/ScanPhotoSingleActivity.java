@@ -198,25 +198,34 @@ public class ScanPhotoSingleActivity extends FragmentActivity implements View.On
 		}
 		}
 	}
-	private Handler saveHandler = new Handler(){
+	private Handler saveHandler = new SaveHandler(this);
+
+	/** Toasts the outcome of ImageLoaderUtils.loadImageSync2; ScanPhotoActivity's save uses it too. */
+	static class SaveHandler extends Handler {
+		private final Context context;
+
+		SaveHandler(Context context) {
+			this.context = context;
+		}
+
        @Override
 	public void handleMessage(Message msg) {
     	   // Codes other than 2000, 2002 and 2003 are ignored.
     	   switch (msg.what) {
 			case 2000://保存成功
-				ToastUtil.showToast(getApplicationContext(), String.format(getString(R.string.save_photo_complete),FileUtil.getImageDir()));
+				ToastUtil.showToast(context.getApplicationContext(), String.format(context.getString(R.string.save_photo_complete),FileUtil.getImageDir()));
 				break;
 			case 2002://保存失败
-				ToastUtil.showToast(getApplicationContext(), getString(R.string.save_photo_failed));
+				ToastUtil.showToast(context.getApplicationContext(), context.getString(R.string.save_photo_failed));
 				break;
 			case 2003://文件已存在
-				ToastUtil.showToast(getApplicationContext(), getString(R.string.save_photo_exist));
+				ToastUtil.showToast(context.getApplicationContext(), context.getString(R.string.save_photo_exist));
 				break;
 			default:
 				break;
 			}
 	}
-    };
+    }
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
