@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import cc.raltanix.backtopast.view.sharepopwin.ShareEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -195,11 +197,16 @@ public class CollectionTest extends AppTestBase {
         Intent single = shadowOf(a).getNextStartedActivity();
         assertEquals(HomePageSingleActivity.class.getName(), single.getComponent().getClassName());
 
-        HomePageSingleActivity s = Robolectric.buildActivity(HomePageSingleActivity.class, single).setup().get();
+        ActivityController<HomePageSingleActivity> c = Robolectric.buildActivity(HomePageSingleActivity.class, single).setup();
+        HomePageSingleActivity s = c.get();
         idle(100);
         assertEquals("8", ((TextView) s.findViewById(R.id.tv_like)).getText().toString());
         assertEquals(View.GONE, s.findViewById(R.id.ly_like).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.ly_share).getVisibility());
+        // a rotation keeps one page
+        s = c.recreate().get();
+        idle(100);
+        assertEquals(1, ((ViewGroup) s.findViewById(R.id.homepage_single_fragment_rootview)).getChildCount());
 
         a.getRightTextView().performClick();
         list(a).performItemClick(list(a).getChildAt(1), 1, 1);

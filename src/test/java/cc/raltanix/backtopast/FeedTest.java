@@ -154,6 +154,11 @@ public class FeedTest extends AppTestBase {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View reload = main.findViewById(R.id.homepage_fragment_re_reload);
         waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        // a changed night mode with nothing loaded keeps the reload button
+        main.getRightImageView().performClick();
+        SharePreferenceUtil.setReadMode(main, 202);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, reload.getVisibility());
         startServer();
         reload.performClick();
         waitFor(() -> pager(main).getAdapter() != null && pager(main).getAdapter().getCount() == 6);
@@ -189,7 +194,9 @@ public class FeedTest extends AppTestBase {
             final TextView count = (TextView) view.findViewById(R.id.tv_like);
             final String liked = "" + (Integer.parseInt(counts[i]) + 1);
             view.findViewById(R.id.ly_like).performClick();
+            assertFalse(view.findViewById(R.id.ly_like).isClickable());  // no second request while one runs
             waitFor(() -> liked.equals(count.getText().toString()));
+            assertTrue(view.findViewById(R.id.ly_like).isClickable());
             assertEquals(R.drawable.action_heart_like,
                     shadowOf(((ImageView) view.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId());
             view.findViewById(R.id.ly_like).performClick();

@@ -291,8 +291,8 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 			
 			// Once the last visible row has been drawn, the one-shot modes settle (4 to 3, 2 to
 			// 1). Later redraws from scrolling then don't replay the slide. A lastVisible of 0
-			// never triggers this.
-			if (lastVisible != 0 && position == lastVisible) {
+			// never triggers this; a last visible footer counts as the last row.
+			if (lastVisible != 0 && position == Math.min(lastVisible, getCount() - 1)) {
 				// 操作之后及时改变模式，避免重复操作
 				if (mode == 4) {
 					mode = 3;
@@ -421,7 +421,6 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 
 						footView.setLoadState(FootView.LoadState.LOADCOMPLETE);
 						scrollListener.setLoading(false);
-						isDeleting = false;
 						showToast(R.string.http_error);
 					}
 				});

@@ -36,7 +36,10 @@ public class HomePageSingleActivity extends BaseTitleBarActivity implements IHom
 			applyNightColors();
 		}
 			
-		showHomePageFragment();
+		// A recreated activity gets its page back from the fragment manager.
+		if (savedInstanceState == null) {
+			showHomePageFragment();
+		}
 	}
 
 	@Override

@@ -32,6 +32,8 @@ import cc.raltanix.backtopast.utils.json.MJsonUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -80,16 +82,22 @@ public class SplashActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    private void crossFadeImages(ImageView go, ImageView come) {
+    private void crossFadeImages(final ImageView go, ImageView come) {
         ValueAnimator animGo = ObjectAnimator.ofFloat(go, "alpha", 1f, 0f);
         animGo.setDuration(200L);
+        // The outgoing image is hidden once it has faded out.
+        animGo.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                go.setVisibility(View.GONE);
+            }
+        });
         animGo.start();
 
         ValueAnimator animCome = ObjectAnimator.ofFloat(come, "alpha", 0f, 1f);
         animCome.setDuration(400L);
         animCome.start();
 
-        go.setVisibility(View.GONE);
         come.setVisibility(View.VISIBLE);
     }
     

@@ -248,9 +248,9 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
      * 设置后重新加载数据
      */
     private void reloadAfterSettings(){
-    	// The pager is rebuilt only when the text size changed. The new size is stored first so
-    	// the next check compares against it.
-    	if(isTextSizeChanged()){
+    	// The pager is rebuilt only when the text size changed and home data has loaded. The new
+    	// size is stored first so the next check compares against it.
+    	if(isTextSizeChanged() && homePageData != null){
     	    savedTextSize = SharePreferenceUtil.getReadMode(getAppContext());
             // Capture the current page before the fragments are cleared, so the rebuilt pager
             // returns to it.
@@ -451,7 +451,7 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
     	    // Maps item id to data index for thumbnail jumps and share events. A duplicate id
     	    // keeps the last index.
     	    positionById.put(itemData.getId(), i);
-    	    restorePosition(item.getType(), item.getInfos().getId(), i);
+    	    restorePosition(item.getType(), item.getInfos().getId(), fragments.size());
     	    if ("music".equals(item.getType())) {
                 musicIds.add(itemData.getId());
                 addMusicInfo(itemData);
@@ -488,7 +488,7 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
             } else if ("ad".equals(item.getType())) {
                 HomePageAdFragment homePageTopic = new HomePageAdFragment();
                 Bundle args = new Bundle();
-                args.putInt("position", 1);
+                args.putInt("position", i);
                 args.putSerializable("homePageAdData", itemData);
                 homePageTopic.setArguments(args);
                 fragments.add(homePageTopic);

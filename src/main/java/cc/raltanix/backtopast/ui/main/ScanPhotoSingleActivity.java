@@ -98,10 +98,9 @@ public class ScanPhotoSingleActivity extends FragmentActivity implements View.On
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				imageLoaded = true;
-				 // Both counters still at 0 means no progress was reported, e.g. for a cached
-				 // image; otherwise the progress listener shows the image once current reaches
-				 // total.
-				 if(totalBytes == 0&&loadedBytes==0){
+				 // Still loading means the progress listener never reached the total, e.g. for
+				 // a cached image or a reply without a length; otherwise it has shown the image.
+				 if(progressBar.getVisibility() == View.VISIBLE){
 					 showImage();
 				 }
 			}

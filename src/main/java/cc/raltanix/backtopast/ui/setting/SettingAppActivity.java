@@ -459,7 +459,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 
 	private void appendDeviceParams(StringBuilder urlBuilder)
 	{
-		urlBuilder.append("&model=" + Build.MODEL);
+		urlBuilder.append("&model=" + Uri.encode(Build.MODEL));
 
 		// Net type 2 sends wifi and 1 sends gprs. Any other value sends the literal below exactly
 		// as spelled.

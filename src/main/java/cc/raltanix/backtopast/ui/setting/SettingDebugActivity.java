@@ -119,6 +119,7 @@ public class SettingDebugActivity extends BaseTitleBarActivity
 						{
 							HostUtils.setCustomHost(url);
 						}
+						showCurrentHost();
 					}
 				})
 				.setNegativeButton("NO", new DialogInterface.OnClickListener()

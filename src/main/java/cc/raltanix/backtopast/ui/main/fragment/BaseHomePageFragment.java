@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import cc.raltanix.backtopast.Constants.MatchBoxInfos;
+import cc.raltanix.backtopast.R;
 import cc.raltanix.backtopast.models.ActionBean;
 import cc.raltanix.backtopast.models.HomePageDataBean;
 import cc.raltanix.backtopast.network.com.homepage.ActionCom;
@@ -110,7 +111,8 @@ public abstract class BaseHomePageFragment extends BaseFragment {
 		this.position = position;
 		itemId = id;
 		// An isZan of 0 sends a like, and any other value sends an unlike. On success a
-		// HomePageLikeEvent is posted so the pages update their counts.
+		// HomePageLikeEvent is posted so the pages update their counts; on failure one that only
+		// lets the pages take taps again.
 		if(isZan == 0){
 			ActionCom.likeContent(this, source, id,
 					new Response.Listener<ActionBean>() {
@@ -121,6 +123,7 @@ public abstract class BaseHomePageFragment extends BaseFragment {
 								HomePageLikeEvent.postLike(id, position);
 							} else {
 								showToast(response.getError_msg());
+								HomePageLikeEvent.postFailed(id, position);
 							}
 						}
 
@@ -133,6 +136,8 @@ public abstract class BaseHomePageFragment extends BaseFragment {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							arg0.printStackTrace();
+							showToast(R.string.http_error);
+							HomePageLikeEvent.postFailed(id, position);
 						}
 					});
 		}
@@ -144,6 +149,7 @@ public abstract class BaseHomePageFragment extends BaseFragment {
 						HomePageLikeEvent.postUnlike(id, position);
 					} else {
 						showToast(response.getError_msg());
+						HomePageLikeEvent.postFailed(id, position);
 					}
 
 				}
@@ -157,6 +163,8 @@ public abstract class BaseHomePageFragment extends BaseFragment {
 
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					showToast(R.string.http_error);
+					HomePageLikeEvent.postFailed(id, position);
 				}
 			});
 		}

@@ -109,6 +109,8 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 					} else {
 						showReloadButton();
 					}
+				} else {
+					showReloadButton();
 				}
 
 			} catch (JSONException e) {
@@ -276,14 +278,13 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 			public void run() {
 			}
 		}, 0);
+		if (savedInstanceState != null) {
+			scrollPosition = savedInstanceState.getInt("position");
+		}
 		// These run only after all views are bound, because their callbacks touch contentView,
 		// reloadButton and imageView.
 		loadArticle();
 		loadImage();
-		
-		if (savedInstanceState != null) {
-			scrollPosition = savedInstanceState.getInt("position");
-		}
 		
 		return view;
 
@@ -338,7 +339,7 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 		switch (v.getId()) {
 		case R.id.ly_like:
 			// Stays unclickable until a HomePageLikeEvent arrives, since onEvent turns it back on.
-			likeCountView.setClickable(false);
+			likeLayout.setClickable(false);
 			toggleLike(position, "article", itemInfo.getId(),
 					itemInfo.getIs_zan());
 			break;
@@ -374,7 +375,7 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 			}
 		}
 		// Reset for any event, including events for other items.
-		likeCountView.setClickable(true);
+		likeLayout.setClickable(true);
 	}
 
 	/**

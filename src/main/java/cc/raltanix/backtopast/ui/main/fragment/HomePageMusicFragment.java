@@ -159,7 +159,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.ly_like:
-				likeCountText.setClickable(false);
+				likeLayout.setClickable(false);
 				toggleLike(position, "music", itemInfo.getId(), itemInfo.getIs_zan());
 				break;
 			case R.id.ly_share:
@@ -201,7 +201,7 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 		}
 		
 		// Clickability is restored for every event, including a null one or one for another item.
-		likeCountText.setClickable(true);
+		likeLayout.setClickable(true);
 	}
 	
 	/**

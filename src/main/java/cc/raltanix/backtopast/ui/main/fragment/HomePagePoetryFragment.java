@@ -107,7 +107,7 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.ly_like:
-			likeCountText.setClickable(false);
+			likeLayout.setClickable(false);
 			toggleLike(position, "poetry", itemInfo.getId(), itemInfo.getIs_zan());
 			break;
 		case R.id.ly_share:
@@ -146,7 +146,7 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 		}
 		
 		// Clickability is restored for every event, including null ones and ones for other items.
-		likeCountText.setClickable(true);
+		likeLayout.setClickable(true);
 	}
 	
 	/**

@@ -99,7 +99,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
      * 点赞
      */
     void onLike(){
-        imgLike.setClickable(false);
+        lyLike.setClickable(false);
         // The current is_zan value goes along with the id. The count and icon change only when a
         // HomePageLikeEvent for this id arrives.
         toggleLike(position,"topic",itemInfo.getId(),itemInfo.getIs_zan());
@@ -234,7 +234,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
         }
 
         // Runs for every like event, including events for other items and a null event.
-        tvLike.setClickable(true);
+        lyLike.setClickable(true);
 
     }
 
