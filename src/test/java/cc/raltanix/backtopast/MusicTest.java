@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
@@ -72,7 +73,9 @@ public class MusicTest extends AppTestBase {
 
     @After
     public void stopPlayer() throws Exception {
-        service.destroy();
+        if (MusicPlayerService.isServiceRunning()) {
+            service.destroy();
+        }
         // The service's state is static: end its worker thread and drop its player for the next test.
         MusicPlayerService.wakeUpPending = false;
         synchronized (service.get()) {
@@ -138,6 +141,18 @@ public class MusicTest extends AppTestBase {
     }
 
     @Test
+    public void playerTakesItsCommandsAndListsOnlyFromTheApp() {
+        int players = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("cc.raltanix.backtopast.ACTION_PLAY_ITEM")) {
+                assertEquals("cc.raltanix.backtopast.permission.MUSIC_PLAYER", w.broadcastPermission);
+                players++;
+            }
+        }
+        assertEquals(1, players);
+    }
+
+    @Test
     public void favouriteOpenedAlonePlaysFromTheFavourites() throws Exception {
         new URL(server.getBaseUrl() + "/fei/fav/do?content_id=1006").openStream().close();
         CollectionActivity favourites = Robolectric.buildActivity(CollectionActivity.class).setup().get();
@@ -165,6 +180,22 @@ public class MusicTest extends AppTestBase {
         assertTrue(MusicPlayerService.isPlaying());
         assertTrue(advancing());
         assertEquals(1, playButton.getTag());
+    }
+
+    @Test
+    public void secondStartLeavesTheButtonPausing() throws Exception {
+        service.startCommand(0, 2);
+        act(playButton::performClick);
+        act(playButton::performClick);
+        assertTrue(MusicPlayerService.isPaused());
+    }
+
+    @Test
+    public void stopWhilePausedReleasesThePlayer() throws Exception {
+        act(playButton::performClick);
+        act(playButton::performClick);
+        service.destroy();
+        assertNull(MusicPlayerService.playerHelper);
     }
 
     @Test

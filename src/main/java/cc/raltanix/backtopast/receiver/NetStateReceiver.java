@@ -28,7 +28,7 @@ public class NetStateReceiver extends BroadcastReceiver {
 		// 0: no network, 1: mobile, 2: wifi
 		if (!isMobConnected && !isWifiConnected){
 			globalVariable.setMode(0);
-		} else if (isMobConnected){
+		} else if (!isWifiConnected){
 			globalVariable.setMode(1);
 		} else {
 			globalVariable.setMode(2);

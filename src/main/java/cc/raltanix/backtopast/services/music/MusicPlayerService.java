@@ -213,7 +213,7 @@ public class MusicPlayerService extends Service implements Runnable {
 
 		playerReceiver = new PlayerReceiver();
 
-		registerReceiver(playerReceiver, intentFilter);
+		registerReceiver(playerReceiver, intentFilter, "cc.raltanix.backtopast.permission.MUSIC_PLAYER", null);
 
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
@@ -231,12 +231,13 @@ public class MusicPlayerService extends Service implements Runnable {
 	public void onDestroy() {
 
 		running = false;
+		wakeWorker();
 
 		unregisterReceiver(playerReceiver);
 		unregisterReceiver(phoneStateReceiver);
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
 
-		if (isPlaying()) {
+		if (playerHelper != null) {
 			synchronized (lock) {
 				playerHelper.stop();
 				playerHelper.release();
@@ -252,13 +253,15 @@ public class MusicPlayerService extends Service implements Runnable {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		this.registerReceivers();
-		playStarted = false;
-		running = true;
-		wakeUpPending = true;
-		transparentTheme = AppVersionUtils.useTransparentNotification();
+		if (!running) {
+			this.registerReceivers();
+			playStarted = false;
+			running = true;
+			wakeUpPending = true;
+			transparentTheme = AppVersionUtils.useTransparentNotification();
 
-		new Thread((Runnable) MusicPlayerService.this).start();
+			new Thread((Runnable) MusicPlayerService.this).start();
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -658,7 +661,9 @@ public class MusicPlayerService extends Service implements Runnable {
 
 	private synchronized void awaitSignal() {
 		try {
-			wait();
+			if (wakeUpPending) {
+				wait();
+			}
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
 		}

@@ -37,6 +37,10 @@ public class PlayerHelper {
 			out = out.replaceAll("\\+", "%20");
 			out = out.replaceAll("%3A", ":");
 			out = out.replaceAll("%2F", "/");
+			out = out.replaceAll("%3F", "?");
+			out = out.replaceAll("%3D", "=");
+			out = out.replaceAll("%26", "&");
+			out = out.replaceAll("%25", "%");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
