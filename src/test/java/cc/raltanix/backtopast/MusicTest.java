@@ -29,12 +29,14 @@ import cc.raltanix.backtopast.ui.collection.CollectionActivity;
 import cc.raltanix.backtopast.ui.collection.HomePageSingleActivity;
 import cc.raltanix.backtopast.ui.main.MainActivity;
 import cc.raltanix.backtopast.utils.SharePreferenceUtil;
+import cc.raltanix.backtopast.view.LoadingTextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -250,5 +252,19 @@ public class MusicTest extends AppTestBase {
         assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void closedScreenStopsTheCardsLoadingText() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> screen.get().findViewById(R.id.tv_loading) != null);
+        LoadingTextView loading = screen.get().findViewById(R.id.tv_loading);
+        loading.start(); // as the player does while the track is buffering
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        CharSequence shown = loading.getText();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, loading.getText());
     }
 }

@@ -142,7 +142,9 @@ public class SettingsTest extends AppTestBase {
         for (File old : new File(FileUtil.getCacheDir()).listFiles()) {
             old.delete(); // images other tests' screens loaded
         }
-        Files.write(Paths.get(FileUtil.getCacheDir(), "a.img"), new byte[2048]);
+        Files.write(Paths.get(FileUtil.getCacheDir(), "a.img"), new byte[1024]);
+        Files.createDirectories(Paths.get(FileUtil.getCacheDir(), "d"));
+        Files.write(Paths.get(FileUtil.getCacheDir(), "d", "b.img"), new byte[1024]);
         final SettingAppActivity a = measureAndClear("2K");
         waitFor(() -> "0 MB".equals(text(a, R.id.setting_app_clear_cache_text)));
         assertEquals(0, new File(FileUtil.getCacheDir()).listFiles().length);

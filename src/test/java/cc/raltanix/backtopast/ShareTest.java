@@ -12,10 +12,12 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cc.raltanix.backtopast.network.HostUtils;
 import cc.raltanix.backtopast.ui.main.MainActivity;
 import cc.raltanix.backtopast.ui.main.fragment.HomePageEssayFragment;
 import cc.raltanix.backtopast.ui.main.fragment.HomePageMusicFragment;
 import cc.raltanix.backtopast.ui.main.fragment.HomePageTopicFragment;
+import cc.raltanix.backtopast.view.sharepopwin.ShareVolleyTask;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -24,6 +26,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Share menu of the home cards: platforms, share images, favourites, copy link. */
 public class ShareTest extends AppTestBase {
@@ -137,5 +142,25 @@ public class ShareTest extends AppTestBase {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("id=1002"));
         waitFor(() -> "6".equals(serverItem("forward", "1002").getAsString()));
         assertEquals("6", shareCount(card).getText().toString());
+    }
+
+    @Test
+    public void forwardRefusedByServerIsTriedTwiceThenGivenUp() throws Exception {
+        // a server that answers 401, which Volley retries as long as the request's policy allows
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final AtomicInteger tries = new AtomicInteger();
+        refusing.createContext("/", x -> {
+            tries.incrementAndGet();
+            x.sendResponseHeaders(401, 2);
+            x.getResponseBody().write("{}".getBytes());
+            x.close();
+        });
+        refusing.start();
+        HostUtils.setCustomHost("http://127.0.0.1:" + refusing.getAddress().getPort());
+        ShareVolleyTask.forwardShare(this, "1001", "music", "SinaWeibo");
+        waitFor(() -> tries.get() >= 2);
+        Thread.sleep(500);
+        refusing.stop(0);
+        assertEquals(2, tries.get());
     }
 }

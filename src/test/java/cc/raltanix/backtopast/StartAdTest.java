@@ -66,17 +66,30 @@ public class StartAdTest extends AppTestBase {
         assertNotNull(next().getSerializableExtra("version_data"));
     }
 
-    @Test
-    public void expiredAdGoesStraightToMain() throws Exception {
+    /** Restarts the stand-in server with the start ad ending at endTime. */
+    private void serveAdEndingAt(String endTime) throws Exception {
         Path dir = Files.createTempDirectory("feed");
         Files.createSymbolicLink(dir.resolve("img"), Paths.get("stubs/server/img").toAbsolutePath());
         List<String> lines = Files.readAllLines(Paths.get("stubs/server/feed.tsv"));
-        lines.replaceAll(l -> l.startsWith("start.end_time\t") ? "start.end_time\t2000-01-01 00:00:00" : l);
+        lines.replaceAll(l -> l.startsWith("start.end_time\t") ? "start.end_time\t" + endTime : l);
         Files.write(dir.resolve("feed.tsv"), lines);
         server.stop();
         server = ApiServer.start(0, dir.resolve("feed.tsv"));
         HostUtils.setCustomHost(server.getBaseUrl());
+    }
 
+    @Test
+    public void expiredAdGoesStraightToMain() throws Exception {
+        serveAdEndingAt("2000-01-01 00:00:00");
+        launchAndPreloadAd();
+        advance(1500);
+        assertNull(splash.findViewById(R.id.welcome_viewstub_text_time));
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void adEndingAtAPlainDateGoesStraightToMain() throws Exception {
+        serveAdEndingAt("2000-01-01");
         launchAndPreloadAd();
         advance(1500);
         assertNull(splash.findViewById(R.id.welcome_viewstub_text_time));

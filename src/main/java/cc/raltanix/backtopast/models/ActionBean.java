@@ -23,10 +23,11 @@ public class ActionBean <T> extends BaseBean implements Serializable {
     public static final int RESULT_SUCCESS = 1;
 
     /**
-     * Success means data.result equals "1", the same value as ACTION_SUCCESS.
+     * Success means data.result equals "1", the same value as ACTION_SUCCESS. Missing data or
+     * result is not success.
      */
     public static boolean isSuccess(ActionBean actionReturn) {
-        return (actionReturn != null && actionReturn.getData().getResult().equals("1"));
+        return (actionReturn != null && actionReturn.isActionSuccess());
     }
     
     public static final String ACTION_FAILED_MSG = "20000";

@@ -10,6 +10,7 @@ import java.io.Serializable;
  */
 public class CheckVersionReturn extends BaseBean implements Serializable {
 
+    @Expose
     private VersionList data;
     
     public VersionList getData() {

@@ -3,7 +3,6 @@ package cc.raltanix.backtopast.network;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -42,7 +41,7 @@ public class StringParamsRequest<T> extends StringRequest {
 
 	@Override
 	public RetryPolicy getRetryPolicy() {
-		return new DefaultRetryPolicy(30000, 1, 1.0f);
+		return super.getRetryPolicy();
 	}
 	
 	@Override

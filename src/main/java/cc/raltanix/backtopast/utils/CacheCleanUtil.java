@@ -39,7 +39,7 @@ public class CacheCleanUtil implements Runnable {
             }
         }
     };
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public CacheCleanUtil(TextView textView) {
         this.textView = textView;
@@ -104,8 +104,8 @@ public class CacheCleanUtil implements Runnable {
     }
 
     /**
-     * Deletes direct children only. File.delete leaves non-empty subdirectories in place. The
-     * cancel flag is checked before each file, so cancel stops mid-way.
+     * Deletes the children, emptying subdirectories first, since File.delete leaves a non-empty
+     * directory in place. The cancel flag is checked before each file, so cancel stops mid-way.
      */
     private void clearDirectory(File dir) {
         if (dir == null || !dir.exists())
@@ -115,6 +115,7 @@ public class CacheCleanUtil implements Runnable {
             for (File child : dir.listFiles()) {
                 if (cancelled)
                     return;
+                clearDirectory(child);
                 child.delete();
             }
         }

@@ -37,14 +37,14 @@ public class DateTimeUtil {
     }
 
     /**
-     * Returns null when the text does not start with yyyy-MM-dd. A new formatter per call avoids
-     * sharing a SimpleDateFormat between threads.
+     * Returns null when the text is null or does not start with yyyy-MM-dd. A new formatter per
+     * call avoids sharing a SimpleDateFormat between threads.
      */
     public static Date parseDate(String datetime) {
         SimpleDateFormat myFmt = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = myFmt.parse(datetime);
+            date = datetime == null ? null : myFmt.parse(datetime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class DateTimeUtil {
         SimpleDateFormat myFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
-            date = myFmt.parse(datetime);
+            date = datetime == null ? null : myFmt.parse(datetime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class DateTimeUtil {
     }
 
     /**
-     * Null or empty input counts as before now.
+     * Null or empty input, or a date that cannot be read, counts as before now.
      */
     public static boolean isDateBeforeNow(String date) {
         boolean retval = true;
@@ -106,15 +106,17 @@ public class DateTimeUtil {
             Calendar now = Calendar.getInstance();
             Calendar temp = Calendar.getInstance();
             temp.clear();
-            temp.setTime(dateTime);
-            retval = temp.before(now);
+            if (dateTime != null) {
+                temp.setTime(dateTime);
+                retval = temp.before(now);
+            }
         }
         return retval;
     }
 
     /**
      * Compares calendar days only, since the time is cut off. At 00:10 on the 2nd, a date of the
-     * 1st is one day and gives true. Null or empty gives true.
+     * 1st is one day and gives true. Null, empty or a date that cannot be read gives true.
      */
     public static boolean isOverOneDayAgo(String datetime) {//判断Datetime是否超过当前时间一天
         boolean retval = false;
@@ -123,8 +125,10 @@ public class DateTimeUtil {
             Calendar now = Calendar.getInstance();
             Calendar temp = Calendar.getInstance();
             temp.clear();
-            temp.setTime(date);
-            if (now.before(temp) || daysBetween(now, temp) < 1) {//当前时间在目标时间之前,或时间间隔不到一天
+            if (date != null) {
+                temp.setTime(date);
+            }
+            if (date != null && (now.before(temp) || daysBetween(now, temp) < 1)) {//当前时间在目标时间之前,或时间间隔不到一天
                 retval = false;
             } else {
                 retval = true;

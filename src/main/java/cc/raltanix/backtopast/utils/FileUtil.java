@@ -25,7 +25,8 @@ public class FileUtil {
 
     /**
      * The file name is the MD5 of the url, so one url always maps to one file. An existing file is
-     * returned without rewriting or a new MediaStore entry. Null image or empty url gives null.
+     * returned without rewriting or a new MediaStore entry. Null image, empty url or a failed write
+     * gives null.
      */
     public static String saveImage(Context context, Bitmap image, String url) {
         String imagePath = null;
@@ -35,15 +36,31 @@ public class FileUtil {
             if (file.exists()) {
                 imagePath = file.getAbsolutePath();
             } else {
+                OutputStream outStream = null;
                 try {
                     file.createNewFile();
-                    OutputStream outStream = new FileOutputStream(file);
+                    outStream = new FileOutputStream(file);
 
-                    image.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
+                    // compress answers false when the JPEG was not written, e.g. on a full storage.
+                    if (!image.compress(Bitmap.CompressFormat.JPEG, 95, outStream)) {
+                        throw new IOException("JPEG not written");
+                    }
                     outStream.flush();
                     outStream.close();
                 } catch (FileNotFoundException e) {
+                    file.delete();
+                    return null;
                 } catch (IOException e) {
+                    // No partial file is left behind to pass as saved next time.
+                    file.delete();
+                    return null;
+                } finally {
+                    try {
+                        if (outStream != null) {
+                            outStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
                 // Registers the file with MediaStore so gallery apps can list it.
                 ContentValues values = new ContentValues(7);

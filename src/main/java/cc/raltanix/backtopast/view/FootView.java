@@ -30,7 +30,7 @@ public class FootView extends RelativeLayout {
 	private TextView emptyText;
 	private LoadState loadState = LoadState.LOADCOMPLETE;
 	/**
-	 * While set, setLoadState skips the switch, so the no-more text stays in place.
+	 * While set, setLoadState keeps the no-more text in place on LOADCOMPLETE.
 	 */
 	private boolean noMore;
 	
@@ -113,12 +113,10 @@ public class FootView extends RelativeLayout {
 	 * @Description: 设置显示视图
 	 */
 	public void setLoadState(LoadState newState) {
-		// Once no-more is shown, only LOADCOMPLETE arriving while loadState is LOADNULL is handled
-		// here.
-		if (noMore) {
-			if (newState == LoadState.LOADCOMPLETE && loadState == LoadState.LOADNULL) {
-				showNoMore();
-			}
+		// Once no-more is shown, LOADCOMPLETE keeps it; loading, empty and no-more are shown as
+		// usual.
+		if (noMore && newState == LoadState.LOADCOMPLETE) {
+			showNoMore();
 		}else {
 			switch (newState) {
 			case LOADSTART:

@@ -83,7 +83,10 @@ public class LoadingTextView extends TextView {
             setVisibility(View.VISIBLE);
 
             stopTimer();
-            startTimer();
+            // Off the window the timer waits for onAttachedToWindow.
+            if (getWindowToken() != null) {
+                startTimer();
+            }
         }
     }
 
@@ -94,6 +97,24 @@ public class LoadingTextView extends TextView {
             stopTimer();
             setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            startTimer();
+        }
+    }
+
+    /**
+     * A view leaving its window, e.g. with its closed screen, stops the timer thread; running
+     * stays set, so the frames go on if the view comes back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopTimer();
+        super.onDetachedFromWindow();
     }
 
     public int getPeriod() {

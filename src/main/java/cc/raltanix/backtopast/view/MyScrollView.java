@@ -68,8 +68,9 @@ public class MyScrollView extends ScrollView {
 			break;
 			// 手势弹起
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Only a drag that actually moved the content triggers the return animation and resets
-			// the edge flags.
+			// the edge flags. A cancelled gesture springs back the same way.
 			if (moved) {
 				// 使用Nineoldandroids实现回弹动画效果
 				ViewPropertyAnimator.animate(contentView).setDuration(300)

@@ -138,6 +138,8 @@ public class UpdateManager {
 						}
 						fos.write(buffer, 0, numread);
 					} while (!cancelled); // 点击取消停止下载.
+					fos.close();
+					is.close();
 
 					// cancel is only seen between reads, and the partly written file is removed.
 					if (cancelled) {
@@ -147,6 +149,8 @@ public class UpdateManager {
 						}
 						handler.sendEmptyMessage(4);
 					}
+				} else {
+					handler.sendEmptyMessage(3);	// 存储卡不可用
 				}
 			} catch (Exception e) {
 				// An exception after cancel is reported as a cancel, not a failure.

@@ -73,6 +73,7 @@ public class CircleProgressBar extends View {
 		strokeWidth = array.getDimension(1, 10);
 		fillColor = array.getColor(2, 0xffffffff);
 		strokeColor = array.getColor(3, 0xffddffff);
+		array.recycle();
 
 		// A stroke is centred on its path, so adding half the width puts the ring's inner edge on
 		// the circle's edge: 50 + 10/2 = 55, so the ring covers radius 50 to 60.

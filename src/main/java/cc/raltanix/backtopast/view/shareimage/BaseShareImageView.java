@@ -52,7 +52,8 @@ public class BaseShareImageView<T extends BaseShareImageBean> extends LinearLayo
     protected void saveImage() {// 保存图片
         // Measure and lay out before drawing so the view can be captured even when it is not
         // attached to a window. The bitmap takes the measured size.
-        measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         Bitmap bmp = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         Canvas c = new Canvas(bmp);
@@ -64,13 +65,15 @@ public class BaseShareImageView<T extends BaseShareImageBean> extends LinearLayo
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(new File(path));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                // One holder instance is reused and overwritten on each save. It is filled only
+                // after the JPEG is written.
+                saveHolder(bmp, path);
 
-            // One holder instance is reused and overwritten on each save. It is filled only after
-            // the JPEG is written.
-            saveHolder(bmp, path);
-
-            notifySuccess();
+                notifySuccess();
+            } else {
+                notifyFailure();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
@@ -131,7 +134,7 @@ public class BaseShareImageView<T extends BaseShareImageBean> extends LinearLayo
     }
 
     /**
-     * Receives the filled holder on success, or null when the file cannot be opened.
+     * Receives the filled holder on success, or null when the file cannot be opened or written.
      */
     public static interface ShareCallBack{
         void onShareResult(BaseShareHolder holder);
