@@ -10,7 +10,6 @@ import android.provider.MediaStore.Images;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -47,9 +46,6 @@ public class FileUtil {
                     }
                     outStream.flush();
                     outStream.close();
-                } catch (FileNotFoundException e) {
-                    file.delete();
-                    return null;
                 } catch (IOException e) {
                     // No partial file is left behind to pass as saved next time.
                     file.delete();
