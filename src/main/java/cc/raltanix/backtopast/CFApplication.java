@@ -57,7 +57,7 @@ public class CFApplication extends Application {
      * so; otherwise the MiPush path runs, which also stops JPush.
      */
     private void initPush() {
-        if (GlobalVariable.getInstance().isPushEnabled()) {
+        if (GlobalVariable.getInstance().isJPush()) {
             initJPush();
         } else {
             initMiPush();
@@ -66,14 +66,14 @@ public class CFApplication extends Application {
 
     private void initJPush() {
         JPushInterface.init(getApplicationContext());
-        MiPushClient.e(getApplicationContext());
+        MiPushClient.disablePush(getApplicationContext());
     }
 
     private void initMiPush() {
         // Application.onCreate runs once for every process of the app, so MiPush registration is
         // limited to the main process.
         if (isMainProcess()) {
-            MiPushClient.a(this, "YOUR_MIPUSH_APP_ID",
+            MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID",
                     "YOUR_MIPUSH_APP_KEY");
         }
         // JPush is stopped only if it is still running, which leaves it off whenever the MiPush
@@ -81,7 +81,7 @@ public class CFApplication extends Application {
         if (!JPushInterface.isPushStopped(getApplicationContext())) {
             JPushInterface.stopPush(getApplicationContext());
         }
-        MiPushClient.h(getApplicationContext());
+        MiPushClient.enablePush(getApplicationContext());
     }
 
     /**
@@ -156,7 +156,7 @@ public class CFApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // This must come before theme and push setup. GlobalVariable.getPushId reads
+        // This must come before theme and push setup. GlobalVariable.getPushPlatform reads
         // CFApplication.appContext.
         appContext = getApplicationContext();
         activityStack.clear();
@@ -168,7 +168,7 @@ public class CFApplication extends Application {
         NightModeUtils.getInstance();
         NightModeUtils.loadMode(appContext);
         GlobalVariable.getInstance().initialize();
-        // Runs after appContext and GlobalVariable are ready, because isPushEnabled reads the
+        // Runs after appContext and GlobalVariable are ready, because isJPush reads the
         // stored push platform.
         initPush();
         // This also fills MatchBoxInfos.ImageLoaderOptions.resources. getDisplayOptions needs it,

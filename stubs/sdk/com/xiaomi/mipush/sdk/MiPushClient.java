@@ -1,6 +1,5 @@
-// Stand-in for the Xiaomi MiPush SDK (com.xiaomi.mipush.sdk): the client calls the app makes,
-// under the names it calls them (a = register, b = subscribe, e = disable, f = unregister,
-// h = enable). Results reach the app's PushMessageReceiver as a broadcast to the app's package.
+// Stand-in for the Xiaomi MiPush SDK (com.xiaomi.mipush.sdk): the client calls the app makes.
+// Results reach the app's PushMessageReceiver as a broadcast to the app's package.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -21,7 +20,7 @@ public class MiPushClient {
     private static Set<String> topics = new HashSet<String>();
 
     /** Register: makes the regid (once until unregistered) and delivers the register result. */
-    public static void a(Context context, String appId, String appKey) {
+    public static void registerPush(Context context, String appId, String appKey) {
         if (regId.length() == 0) {
             regId = UUID.randomUUID().toString().replace("-", "");
         }
@@ -30,25 +29,25 @@ public class MiPushClient {
     }
 
     /** Subscribe to a topic: keeps it and delivers the command result. */
-    public static void b(Context context, String topic, String category) {
+    public static void subscribe(Context context, String topic, String category) {
         topics.add(topic);
         deliver(context, PushMessageReceiver.TYPE_COMMAND_RESULT,
                 new MiPushCommandMessage("subscribe-topic", Collections.singletonList(topic), 0L));
     }
 
     /** Disable push. */
-    public static void e(Context context) {
+    public static void disablePush(Context context) {
         enabled = false;
     }
 
     /** Unregister: the regid and the topics are dropped. */
-    public static void f(Context context) {
+    public static void unregisterPush(Context context) {
         regId = "";
         topics.clear();
     }
 
     /** Enable push. */
-    public static void h(Context context) {
+    public static void enablePush(Context context) {
         enabled = true;
     }
 

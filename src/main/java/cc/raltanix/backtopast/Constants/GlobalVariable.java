@@ -14,7 +14,7 @@ public class GlobalVariable {
 	private static GlobalVariable instance;
 	private int mode = -1;
 	private String lastToken = "";
-	private String pushId = "";
+	private String pushPlatform = "";
 
 	private GlobalVariable() {
 		
@@ -43,19 +43,19 @@ public class GlobalVariable {
 	/**
 	 * The platform id is read once and cached. An empty result is read again on the next call.
 	 */
-	public String getPushId() {
-        if (TextUtils.isEmpty(pushId)) {
-            pushId = PushPlatform.getPlatform(CFApplication.appContext);
+	public String getPushPlatform() {
+        if (TextUtils.isEmpty(pushPlatform)) {
+            pushPlatform = PushPlatform.getPlatform(CFApplication.appContext);
         }
-        return pushId;
+        return pushPlatform;
     }
 	
-	public boolean isPushEnabled() {
-	    return PushPlatform.isJPush(getPushId());
+	public boolean isJPush() {
+	    return PushPlatform.isJPush(getPushPlatform());
 	}
 	
-	public String getPreferenceValue() {
-	    return isPushEnabled() ? SharePreferenceUtil.getMipushRegisterId(CFApplication.appContext)
+	public String getPushRegisterId() {
+	    return isJPush() ? SharePreferenceUtil.getMipushRegisterId(CFApplication.appContext)
                 : SharePreferenceUtil.getMipushRegisterId(CFApplication.appContext);
 	}
 	

@@ -25,11 +25,11 @@ public class MiPushReceiver extends PushMessageReceiver
     public void onReceiveRegisterResult(Context context, final MiPushCommandMessage message) {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
-        String userId = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
+        String regId = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
-            	if (!TextUtils.isEmpty(userId)) {
-            		ApplicationCom.registerPushId(context, userId);
+            	if (!TextUtils.isEmpty(regId)) {
+            		ApplicationCom.registerPushId(context, regId);
             		PushTagUtil.setDefaultTag(context);
             	}
             }
@@ -45,7 +45,7 @@ public class MiPushReceiver extends PushMessageReceiver
 	@Override
 	public void onNotificationMessageArrived(Context context, MiPushMessage miMessage) {
         if (!AppVersionUtils.useMiPush()) {
-            MiPushClient.f(context);
+            MiPushClient.unregisterPush(context);
         }
 	}
 	

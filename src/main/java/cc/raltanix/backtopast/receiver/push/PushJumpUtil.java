@@ -17,7 +17,7 @@ public class PushJumpUtil {
 
 	public static void handlePushMessage(Context context, PushMessageBean bean) {
 		if (bean == null) {
-			if(isAppRunning(context)) {
+			if(shouldShowSplash(context)) {
 				SplashActivity.start(context, bean);
 			} else {
 				openDefaultPage(context);
@@ -27,7 +27,7 @@ public class PushJumpUtil {
 			if (TextUtils.isEmpty(type)) {
 				openDefaultPage(context);
 			} else {
-				if (isAppRunning(context)) {
+				if (shouldShowSplash(context)) {
 					SplashActivity.start(context, bean);
 				} else if ("homeData".equalsIgnoreCase(type)) {
 					openMainPage(context, bean);
@@ -56,14 +56,12 @@ public class PushJumpUtil {
 		CommonWebView.start(context, url, showTitleBar);
 	}
 
-	private static boolean isAppRunning(Context context) {
-		CFApplication application = CFApplication.getInstance();
-		return application.shouldShowSplash(context);
+	private static boolean shouldShowSplash(Context context) {
+		return CFApplication.getInstance().shouldShowSplash(context);
 	}
 
 	private static void openDefaultPage(Context context) {
-        String url = "";
-		openWebPage(context, url, false);
+		openWebPage(context, "", false);
 	}
 
 	private static void openMainPage(Context context, PushMessageBean bean) {

@@ -19,7 +19,7 @@ public class PushTagUtil {
     public static void setDefaultTag(final Context context) {
         String tag = getSavedTag(context);
         if (TextUtils.isEmpty(tag)) {
-            if(GlobalVariable.getInstance().isPushEnabled()) {
+            if(GlobalVariable.getInstance().isJPush()) {
                 Set<String> tags = new HashSet<String>();
                 tags.add("All");
                 JPushInterface.setTags(context, tags, new TagAliasCallback() {
@@ -31,19 +31,19 @@ public class PushTagUtil {
                     }
                 });
             } else {
-                MiPushClient.b(context, "All", null);
+                MiPushClient.subscribe(context, "All", null);
                 saveTag(context, "All");
             }
         }
     }
 
     private static String getSavedTag(Context context) {
-        SharedPreferences sharePre = context.getSharedPreferences("push_sp", 0);
+        SharedPreferences sharePre = context.getSharedPreferences("push_sp", Context.MODE_PRIVATE);
         return sharePre.getString("push_sp_value", "");
     }
 
     private static void saveTag(Context context, String tag) {
-        SharedPreferences sharePre = context.getSharedPreferences("push_sp", 0);
+        SharedPreferences sharePre = context.getSharedPreferences("push_sp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharePre.edit();
         editor.putString("push_sp_value", tag);
         editor.commit();

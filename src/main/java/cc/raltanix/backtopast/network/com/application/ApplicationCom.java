@@ -21,14 +21,14 @@ public class ApplicationCom extends BaseCom{
 	 */
 	public static void registerPushId(final Context context, final String pushId) {
 		RequestParams params = new RequestParams();
-		params.put("type", GlobalVariable.getInstance().getPushId());
+		params.put("type", GlobalVariable.getInstance().getPushPlatform());
 		params.put("register_id", pushId);
 		
 		sendRequest("register_push_id", "/fei/register/bind", params, ActionBean.class, new Response.Listener<ActionBean>() {
 			@Override
 			public void onResponse(ActionBean bean) {
 				if (bean.isSuccess()) {
-					if(GlobalVariable.getInstance().isPushEnabled()) {
+					if(GlobalVariable.getInstance().isJPush()) {
 						SharePreferenceUtil.setJpushRegisterId(context, pushId);
 					} else {
 						SharePreferenceUtil.setMipushRegisterId(context, pushId);
@@ -46,7 +46,7 @@ public class ApplicationCom extends BaseCom{
 	 */
 	public static void initApplication(final Object tag, Response.Listener listener, Response.ErrorListener errorListener){
 		RequestParams params = new RequestParams();
-		params.put("type", GlobalVariable.getInstance().getPushId());
+		params.put("type", GlobalVariable.getInstance().getPushPlatform());
 		sendRequest(tag, "/fei/application/init", params, ApplicationInitReturn.class, listener, errorListener);
 	}
 	
