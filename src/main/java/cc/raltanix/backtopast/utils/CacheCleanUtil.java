@@ -75,7 +75,7 @@ public class CacheCleanUtil implements Runnable {
     }
 
     /**
-     * State and text are recorded before the message is posted. isBusy and getStatusText therefore
+     * State and text are recorded before the message is posted. canClean and getStatusText therefore
      * reflect it before the handler runs.
      */
     private Message createMessage(int state, String text) {
@@ -139,10 +139,10 @@ public class CacheCleanUtil implements Runnable {
     }
 
     /**
-     * Busy means a measurement found something clearable, so the next run clears rather than
+     * True when a measurement found something clearable, so the next run clears rather than
      * measures.
      */
-    public boolean isBusy() {
+    public boolean canClean() {
         return state == 1 || state == 2;
     }
 
@@ -167,7 +167,7 @@ public class CacheCleanUtil implements Runnable {
 
     @Override
     public void run() {
-        if (!isBusy()) {
+        if (!canClean()) {
             if (isSdCardMounted()) {
                 handler.sendMessage(createMessage(0, "正在计算.."));
                 long result = calculateTotalSize();

@@ -22,8 +22,8 @@ import com.umeng.analytics.MobclickAgent;
 public class BaseActivity extends FragmentActivity {
 
 	private Context appContext = null;
-	protected int savedNightMode;
 	protected int savedTextSize;
+	protected int savedNightMode;
 
 	protected void showToast(int stringId) {
 		ToastUtil.showToastResource(this.getAppContext(), stringId);
@@ -80,23 +80,23 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * savedNightMode is filled from getTextSize in onCreate. This check must use the same getter
+	 * savedTextSize is filled from getTextSize in onCreate. This check must use the same getter
 	 * as that capture, or it reports a change every time.
 	 */
-	protected boolean isNightModeChanged() {
-		return savedNightMode != SharePreferenceUtil.getTextSize(getAppContext());
+	protected boolean isTextSizeChanged() {
+		return savedTextSize != SharePreferenceUtil.getTextSize(getAppContext());
 	}
 
-	protected boolean isTextSizeChanged() {
-		return savedTextSize != SharePreferenceUtil.getReadMode(getAppContext());
+	protected boolean isNightModeChanged() {
+		return savedNightMode != SharePreferenceUtil.getReadMode(getAppContext());
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appContext = this.getApplicationContext();
-		savedNightMode = SharePreferenceUtil.getTextSize(getAppContext());
-		savedTextSize = SharePreferenceUtil.getReadMode(getAppContext());
+		savedTextSize = SharePreferenceUtil.getTextSize(getAppContext());
+		savedNightMode = SharePreferenceUtil.getReadMode(getAppContext());
 		CFApplication application = (CFApplication) getApplication();
 		CFApplication.getInstance().addActivity(this);
 

@@ -24,31 +24,31 @@ import java.util.Map;
 public class BaseFragment extends Fragment {
 
 	private Context appContext = null;
-	protected int savedNightMode;
 	protected int savedTextSize;
+	protected int savedNightMode;
 
 	/**
-	 * Compares against the value captured in onCreate(...) or by saveTextSize(), using the same getter as
+	 * Compares against the value captured in onCreate(...) or by saveNightMode(), using the same getter as
 	 * that capture.
 	 */
-	protected boolean isTextSizeChanged() {
-		return savedTextSize != SharePreferenceUtil.getReadMode(getContext());
-	}
-
-	protected void saveTextSize() {
-		savedTextSize = SharePreferenceUtil.getReadMode(getContext());
-	}
-
 	protected boolean isNightModeChanged() {
-		return savedNightMode != SharePreferenceUtil.getTextSize(getContext());
+		return savedNightMode != SharePreferenceUtil.getReadMode(getContext());
+	}
+
+	protected void saveNightMode() {
+		savedNightMode = SharePreferenceUtil.getReadMode(getContext());
+	}
+
+	protected boolean isTextSizeChanged() {
+		return savedTextSize != SharePreferenceUtil.getTextSize(getContext());
 	}
 
 	/**
-	 * Resets the baseline so isNightModeChanged() reports false until the preference changes
+	 * Resets the baseline so isTextSizeChanged() reports false until the preference changes
 	 * again.
 	 */
-	protected void saveNightMode() {
-		savedNightMode = SharePreferenceUtil.getTextSize(getContext());
+	protected void saveTextSize() {
+		savedTextSize = SharePreferenceUtil.getTextSize(getContext());
 	}
 
 	protected void showToast(int stringId) {
@@ -65,8 +65,8 @@ public class BaseFragment extends Fragment {
 		// The application context and both baselines are captured here, before any subclass code
 		// runs.
 		appContext = this.getActivity().getApplicationContext();
-		savedNightMode = SharePreferenceUtil.getTextSize(appContext);
-		savedTextSize = SharePreferenceUtil.getReadMode(appContext);
+		savedTextSize = SharePreferenceUtil.getTextSize(appContext);
+		savedNightMode = SharePreferenceUtil.getReadMode(appContext);
 	}
 
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -42,11 +42,10 @@ public class BaseTitleBarActivity extends BaseActivity {
 	 * 标题栏下面的内容
 	 */
 	public void setTitleBarContent(int id) {
-		LayoutInflater inflater = LayoutInflater.from(this);
 		// With a null parent, the layout_ attributes on the inflated root are dropped and the
 		// FrameLayout's defaults apply. If titleBarContent is null, the inflated view is
 		// discarded.
-		View rootView = inflater.inflate(id, null);
+		View rootView = LayoutInflater.from(this).inflate(id, null);
 		if (titleBarContent != null) {
 			titleBarContent.removeAllViews();
 			titleBarContent.addView(rootView);
@@ -63,13 +62,11 @@ public class BaseTitleBarActivity extends BaseActivity {
 	}
 
 	public void setMiddleImage(int iconId) {
-		ImageView image = this.getMiddleView();
-		image.setImageResource(iconId);
+		this.getMiddleView().setImageResource(iconId);
 	}
 	
 	public void setRightImage(int iconId){
-		ImageView image = this.getRightImageView();
-		image.setImageResource(iconId);
+		this.getRightImageView().setImageResource(iconId);
 	}
 	
 	public void setProgressVisibility(int visibility){
@@ -77,13 +74,7 @@ public class BaseTitleBarActivity extends BaseActivity {
 	}
 
 	public void setLeftIcon(int icon) {
-		ImageView iv = this.getLeftImageView();
-		iv.setImageResource(icon);
-	}
-
-	public void setLeftIconAlt(int icon) {
-		ImageView iv = this.getLeftImageView();
-		iv.setImageResource(icon);
+		this.getLeftImageView().setImageResource(icon);
 	}
 
 	/**
@@ -91,8 +82,7 @@ public class BaseTitleBarActivity extends BaseActivity {
 	 * initViews calls this, the fields are still null, so nothing is cleared.
 	 */
 	protected void applyNightTheme() {
-		int themeId = NightModeUtils.getInstance().getThemeRes();
-		setTheme(themeId);
+		setTheme(NightModeUtils.getInstance().getThemeRes());
 		setContentView(R.layout.fragment_base_titlebar);
 		if (titleBar != null) {
 			titleBar.removeAllViews();
@@ -107,8 +97,8 @@ public class BaseTitleBarActivity extends BaseActivity {
 	 * search.
 	 */
 	protected void initViews() {
-		savedNightMode = SharePreferenceUtil.getTextSize(getAppContext());
-		savedTextSize = SharePreferenceUtil.getReadMode(getAppContext());
+		savedTextSize = SharePreferenceUtil.getTextSize(getAppContext());
+		savedNightMode = SharePreferenceUtil.getReadMode(getAppContext());
 		applyNightTheme();
 		titleBar = (RelativeLayout) findViewById(R.id.fragment_titlebar);
 		titleBarContent = (FrameLayout) findViewById(R.id.fragment_titlebar_content);
@@ -132,15 +122,14 @@ public class BaseTitleBarActivity extends BaseActivity {
 	}
 
 	/**
-	 * Views are looked up by id on each call. The local titleBar here is the line ImageView, not
-	 * the field.
+	 * Views are looked up by id on each call.
 	 */
 	protected void applyNightColors() {
 		RelativeLayout root = (RelativeLayout) this.findViewById(R.id.fragment_titlebar_root_layout);
 		root.setBackgroundColor(this.getResources().getColor(R.color.app_bg_night));
 
-		ImageView titleBar = (ImageView) this.findViewById(R.id.fragment_titlebar_line);
-		titleBar.setBackgroundColor(this.getResources().getColor(R.color.gray_line_night));
+		ImageView lineView = (ImageView) this.findViewById(R.id.fragment_titlebar_line);
+		lineView.setBackgroundColor(this.getResources().getColor(R.color.gray_line_night));
 	}
 
 	protected void onTitleClick() {
@@ -165,9 +154,8 @@ public class BaseTitleBarActivity extends BaseActivity {
 			TextView tvTitle = new TextView(this.getAppContext());
 			RelativeLayout.LayoutParams rel = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE. The horizontal margins keep a long centred title clear of
-			// the left and right items.
-			rel.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			// The horizontal margins keep a long centred title clear of the left and right items.
+			rel.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			rel.setMargins(getResources().getDimensionPixelSize(R.dimen.homepage_titlebar_margin_hor_big), 0,
 					getResources().getDimensionPixelSize(R.dimen.homepage_titlebar_margin_hor_big), 0);
 			tvTitle.setTag("view_middle");
@@ -205,7 +193,7 @@ public class BaseTitleBarActivity extends BaseActivity {
 			ImageView mImage = new ImageView(this.getAppContext());
 			RelativeLayout.LayoutParams rel = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			rel.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			rel.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			mImage.setTag("view_middle");
 			titleBar.addView(mImage, rel);
 			return mImage;
@@ -232,8 +220,8 @@ public class BaseTitleBarActivity extends BaseActivity {
 			ivRight = new ImageView(getAppContext());
 			RelativeLayout.LayoutParams relRight = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			relRight.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			relRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			relRight.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			relRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			relRight.setMargins(
 					0,
 					0,
@@ -262,8 +250,8 @@ public class BaseTitleBarActivity extends BaseActivity {
 			tvRight = new TextView(getAppContext());
 			RelativeLayout.LayoutParams relRight = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			relRight.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			relRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			relRight.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			relRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			relRight.setMargins(
 					0,
 					0,
@@ -300,7 +288,7 @@ public class BaseTitleBarActivity extends BaseActivity {
 
 			RelativeLayout.LayoutParams relLeft = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			relLeft.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			relLeft.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			relLeft.setMargins(getResources().getDimensionPixelSize(R.dimen.homepage_titlebar_margin_hor), 0, 0, 0);
 			pb.setTag("view_progressbar_left");
 			titleBar.addView(pb, relLeft);
@@ -320,8 +308,8 @@ public class BaseTitleBarActivity extends BaseActivity {
 					LayoutParams.WRAP_CONTENT);
 			// The left icon and the progress bar share the same left margin, so showing both
 			// overlaps them.
-			relLeft.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			relLeft.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			relLeft.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			relLeft.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			relLeft.setMargins(getResources().getDimensionPixelSize(R.dimen.homepage_titlebar_margin_hor), 0, 0, 0);
 			ivLeft.setAdjustViewBounds(true);
 			ivLeft.setTag("view_left");

@@ -196,26 +196,26 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 
 			if(items != null){
 				// Starts empty so a failing getType falls through to the plain-title branch.
-				String dateFlag = "";
+				String type = "";
 				try {
-					dateFlag = items.get(position).getType();
+					type = items.get(position).getType();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				if(dateFlag.equals("music")){
+				if(type.equals("music")){
 					holder.typeAndTitle.setText("歌: " + items.get(position).getInfos().getTitle());
-				}else if(dateFlag.equals("article")){
+				}else if(type.equals("article")){
 					holder.typeAndTitle.setText("文: " + items.get(position).getInfos().getTitle());
-				}else if(dateFlag.equals("poetry")){
+				}else if(type.equals("poetry")){
 					holder.typeAndTitle.setText("诗: " + items.get(position).getInfos().getAuthor() + "的语录");
-				}else if(dateFlag.equals("video")){
+				}else if(type.equals("video")){
 					holder.typeAndTitle.setText("影: " + items.get(position).getInfos().getTitle());
-				}else if(dateFlag.equals("image")){
+				}else if(type.equals("image")){
 					holder.typeAndTitle.setText("图: " + items.get(position).getInfos().getTitle());
-				}else if(dateFlag.equals("topic")){
+				}else if(type.equals("topic")){
 					holder.typeAndTitle.setText("话题:" + items.get(position).getInfos().getTitle());
-				}else if(dateFlag.equals("thread")){
+				}else if(type.equals("thread")){
 					holder.typeAndTitle.setText("帖子:" + items.get(position).getInfos().getTitle());
 				}else{
 					holder.typeAndTitle.setText(items.get(position).getInfos().getTitle());
@@ -320,7 +320,7 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 
 		
 		listView.setAdapter(adapter);
-		if (savedTextSize == 202) {
+		if (savedNightMode == 202) {
 			applyNightColors();
 		}
 
@@ -577,7 +577,7 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 	protected void applyNightColors() {
 		super.applyNightColors();
 		Resources res = getResources();
-		setLeftIconAlt(NightModeUtils.getInstance().getBackgroundRes());
+		setLeftIcon(NightModeUtils.getInstance().getBackgroundRes());
 		listView.setDivider(res.getDrawable(R.drawable.drawable_line_night));
 		listView.setDividerHeight(res
 				.getDimensionPixelSize(R.dimen.line_height));
@@ -613,7 +613,7 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 			// Keeps the footer, whose position equals collections.size(), from opening a detail
 			// page.
 			if (position < collections.size()){
-				PersonCollectionListDataReturn.PersonColletionListData tmpCollectionData = (PersonCollectionListDataReturn.PersonColletionListData)collections.get(position);
+				PersonCollectionListDataReturn.PersonColletionListData tmpCollectionData = collections.get(position);
 				//跳转到详情页
 				if(tmpCollectionData != null){
 					Intent intent = new Intent(CollectionActivity.this,

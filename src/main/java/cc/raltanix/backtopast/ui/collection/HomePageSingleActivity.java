@@ -30,9 +30,9 @@ public class HomePageSingleActivity extends BaseTitleBarActivity implements IHom
 		super.onCreate(savedInstanceState);
 		setTitleBarContent(R.layout.homepage_single_fragment_layout);
 		setTitleRes(R.string.app_name);
-		setLeftIconAlt(NightModeUtils.getInstance().getBackgroundRes());
+		setLeftIcon(NightModeUtils.getInstance().getBackgroundRes());
 		// Every read mode other than 201 gets the night colors.
-		if (savedTextSize != 201) {
+		if (savedNightMode != 201) {
 			applyNightColors();
 		}
 			

@@ -250,8 +250,8 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
     private void reloadAfterSettings(){
     	// The pager is rebuilt only when the text size changed and home data has loaded. The new
     	// size is stored first so the next check compares against it.
-    	if(isTextSizeChanged() && homePageData != null){
-    	    savedTextSize = SharePreferenceUtil.getReadMode(getAppContext());
+    	if(isNightModeChanged() && homePageData != null){
+    	    savedNightMode = SharePreferenceUtil.getReadMode(getAppContext());
             // Capture the current page before the fragments are cleared, so the rebuilt pager
             // returns to it.
             pendingPosition = viewPager.getCurrentItem();
@@ -486,12 +486,12 @@ public class HomePageActivity extends BaseTitleBarActivity implements IHomePageC
                 homePageTopic.setArguments(args);
                 fragments.add(homePageTopic);
             } else if ("ad".equals(item.getType())) {
-                HomePageAdFragment homePageTopic = new HomePageAdFragment();
+                HomePageAdFragment homePageAd = new HomePageAdFragment();
                 Bundle args = new Bundle();
                 args.putInt("position", i);
                 args.putSerializable("homePageAdData", itemData);
-                homePageTopic.setArguments(args);
-                fragments.add(homePageTopic);
+                homePageAd.setArguments(args);
+                fragments.add(homePageAd);
             } 
       }
         

@@ -99,7 +99,7 @@ public class ScanPhotoActivity extends  FragmentActivity implements ViewPager.On
 			
 			@Override
 			public void onClick(View v) {
-				ImageLoaderUtils.loadImageSync2(imagesUrl[pager.getCurrentItem()], "", displayOptions, saveHandler, appContext);
+				ImageLoaderUtils.loadAndSaveImageSync(imagesUrl[pager.getCurrentItem()], "", displayOptions, saveHandler, appContext);
 			}
 		});
 

@@ -183,7 +183,7 @@ public class ScanPhotoSingleActivity extends FragmentActivity implements View.On
 			// Saving is allowed only after onLoadingComplete has run; before that the user sees a
 			// failure toast.
 			if(true == imageLoaded){
-				ImageLoaderUtils.loadImageSync2(bigUrl, "",displayOptions,saveHandler,getApplicationContext());
+				ImageLoaderUtils.loadAndSaveImageSync(bigUrl, "",displayOptions,saveHandler,getApplicationContext());
 		    }else{
 		    	ToastUtil.showToast(this, "保存失败！");
 		    }
@@ -199,7 +199,7 @@ public class ScanPhotoSingleActivity extends FragmentActivity implements View.On
 	}
 	private Handler saveHandler = new SaveHandler(this);
 
-	/** Toasts the outcome of ImageLoaderUtils.loadImageSync2; ScanPhotoActivity's save uses it too. */
+	/** Toasts the outcome of ImageLoaderUtils.loadAndSaveImageSync; ScanPhotoActivity's save uses it too. */
 	static class SaveHandler extends Handler {
 		private final Context context;
 

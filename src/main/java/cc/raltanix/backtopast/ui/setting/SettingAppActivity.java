@@ -97,14 +97,14 @@ public class SettingAppActivity extends BaseTitleBarActivity
 	{
 		// 101, 102 and 103 pick the small, middle and large labels; any other stored value also
 		// shows small.
-		savedTextSize = SharePreferenceUtil.getTextSize(getAppContext());
-		if (savedTextSize == 101)
+		savedNightMode = SharePreferenceUtil.getTextSize(getAppContext());
+		if (savedNightMode == 101)
 			((TextView) findViewById(R.id.setting_app_textsize_text))
 					.setText(R.string.setting_textsize_small);
-		else if (savedTextSize == 102)
+		else if (savedNightMode == 102)
 			((TextView) findViewById(R.id.setting_app_textsize_text))
 					.setText(R.string.setting_textsize_middle);
-		else if (savedTextSize == 103)
+		else if (savedNightMode == 103)
 			((TextView) findViewById(R.id.setting_app_textsize_text))
 					.setText(R.string.setting_textsize_large);
 		else
@@ -649,7 +649,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 		setTitleBarContent(R.layout.activity_setting_app);
 
 		// 恢复设置
-		setLeftIconAlt(NightModeUtils.getInstance().getBackgroundRes());
+		setLeftIcon(NightModeUtils.getInstance().getBackgroundRes());
 		setTitleText(getString(R.string.setting_app_title));
 		showTitleLine();
 
@@ -685,7 +685,7 @@ public class SettingAppActivity extends BaseTitleBarActivity
 			break;
 		case R.id.setting_app_clear_cache:// 清除缓存
 			// The clear dialog is offered only after a util exists and reports it can clean.
-			if (mCacheCleanUtil != null && mCacheCleanUtil.isBusy())
+			if (mCacheCleanUtil != null && mCacheCleanUtil.canClean())
 			{
 				showClearCacheConfirm();
 			}
@@ -746,10 +746,10 @@ public class SettingAppActivity extends BaseTitleBarActivity
 	{
 		super.onResume();
 
-		// The label is refreshed on resume only when isNightModeChanged reports a change.
-		if (isNightModeChanged())
+		// The label is refreshed on resume only when isTextSizeChanged reports a change.
+		if (isTextSizeChanged())
 		{
-			this.savedNightMode = SharePreferenceUtil.getTextSize(getAppContext());
+			this.savedTextSize = SharePreferenceUtil.getTextSize(getAppContext());
 			updateTextSizeLabel();
 		}
 	}

@@ -138,11 +138,9 @@ public class SettingDebugActivity extends BaseTitleBarActivity
 		// Any exception stops the remaining appends, but the lines already built are still shown.
 		try
 		{
-			String getSupportDebug = String.valueOf(AppInfoUtils.isDebuggable(this));
-			sb.append("支持调试:" + getSupportDebug);
+			sb.append("支持调试:" + AppInfoUtils.isDebuggable(this));
 
-			String channelName = AppInfoUtils.getChannel(getAppContext());
-			sb.append("\n渠道名称:" + channelName);
+			sb.append("\n渠道名称:" + AppInfoUtils.getChannel(getAppContext()));
 			sb.append("\n\n极光ID:" + JPushInterface.getRegistrationID(getAppContext()));
 			sb.append("\n小米推送ID:" + MiPushClient.getRegId(getAppContext()));
 

@@ -83,8 +83,7 @@ public class SettingSelectActivity extends BaseTitleBarActivity {
     }
 
     private void updateCheckState(int itemId) {
-        // -1 is View.NO_ID, meaning a view without an id.
-        if (itemId == -1)
+        if (itemId == View.NO_ID)
             return;
 
         if (itemId == R.id.setting_select_item_one) {
@@ -122,7 +121,7 @@ public class SettingSelectActivity extends BaseTitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleBarContent(R.layout.activity_setting_select);
-        setLeftIconAlt(NightModeUtils.getInstance().getBackgroundRes());
+        setLeftIcon(NightModeUtils.getInstance().getBackgroundRes());
         showTitleLine();
 
         selectType = getIntent().getStringExtra("EXTRA_PARAM1");

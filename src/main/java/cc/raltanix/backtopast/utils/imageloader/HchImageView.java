@@ -169,7 +169,7 @@ public class HchImageView extends RelativeLayout {
 		this.options = options;
 	}
 
-	public void setTag() {
+	public void setPoetryTag() {
 		this.poetryTag = "pertry";
 	}
 }

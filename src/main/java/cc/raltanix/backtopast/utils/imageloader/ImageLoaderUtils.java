@@ -21,7 +21,7 @@ public class ImageLoaderUtils {
 		return path;
 	}
 	
-	public static void loadImageSync2(String imageUrl, String originalUrl, DisplayImageOptions options, Handler handler, Context context) {
+	public static void loadAndSaveImageSync(String imageUrl, String originalUrl, DisplayImageOptions options, Handler handler, Context context) {
 		// Blocks until the image is loaded and decoded, so keep this off the main thread.
 		Bitmap bmp = ImageLoader.getInstance().loadImageSync(imageUrl, options);
 		CommonUtils.handleLoadedBitmap(bmp, context, handler, imageUrl, originalUrl);

@@ -36,10 +36,10 @@ public abstract class BaseHomePageFragment extends BaseFragment {
 	public HchImageClickListener imageClickListener = new HchImageClickListener() {
 
 		@Override
-		public void onImageClick(String id, String originalUrl) {
-			// The id is passed as both the URL and the cache key. The originalUrl argument is not
+		public void onImageClick(String imageUrl, String originalUrl) {
+			// The imageUrl is passed as both the URL and the cache key. The originalUrl argument is not
 			// used here.
-			openImage(id, id);
+			openImage(imageUrl, imageUrl);
 		}
 	};
 
@@ -75,7 +75,7 @@ public abstract class BaseHomePageFragment extends BaseFragment {
 		hi.width = imageWidth;
 		hi.height = getImageHeight();
 		// This is the same as loadImage, except that the view is tagged before the image is set.
-		imageView.setTag();
+		imageView.setPoetryTag();
 		imageView.setImage(hi,
 				MatchBoxInfos.ImageLoaderOptions.getDisplayOptions(), imageClickListener);
 		imageView.reload();

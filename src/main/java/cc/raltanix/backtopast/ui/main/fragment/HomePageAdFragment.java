@@ -70,7 +70,7 @@ public class HomePageAdFragment extends BaseHomePageFragment {
 		imageClickListener = new HchImageClickListener() {
 			
 			@Override
-			public void onImageClick(String id, String originalUrl) {
+			public void onImageClick(String imageUrl, String originalUrl) {
 				openUrl(itemInfo.getUrl());
 			}
 		};

@@ -88,7 +88,7 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 									+ itemInfo.getId());
 
 							if (!StringUtil.isBlank(config)) {
-								HomePageArticleListData data = (HomePageArticleListData) MJsonUtil.gson
+								HomePageArticleListData data = MJsonUtil.gson
 										.fromJson(config,
 												new TypeToken<HomePageArticleListData>() {
 												}.getType());
@@ -119,7 +119,7 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 		}
 	};
 
-	private Response.ErrorListener errorListener2 = new Response.ErrorListener() {
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
@@ -142,7 +142,7 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("ac", "getHomeDataByIds");
 		map.put("ids", itemInfo.getId());
-		request(map, responseListener, errorListener2);
+		request(map, responseListener, errorListener);
 
 	}
 
@@ -203,16 +203,16 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 	}
 
 	private void updateLikeIcon(int isheart) {
-		// 1 shows the liked icon. For 0, savedTextSize 201 or 202 selects one of two drawables,
+		// 1 shows the liked icon. For 0, savedNightMode 201 or 202 selects one of two drawables,
 		// and any other value leaves the icon unchanged.
 		switch (isheart) {
 		case 1:
 			likeIcon.setImageResource(R.drawable.action_heart_like);
 			break;
 		case 0:
-			if (savedTextSize == 201) {
+			if (savedNightMode == 201) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike);
-			} else if (savedTextSize == 202) {
+			} else if (savedNightMode == 202) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike_night);
 			}
 			break;
@@ -271,7 +271,7 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 		updateLikeIcon(itemInfo.getIs_zan());
 
 		// Text size is applied before the article is loaded.
-		saveNightMode();
+		saveTextSize();
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -303,15 +303,15 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 
 	// 根据设置调整正文字体大小
 	@Override
-	protected void saveNightMode() {
+	protected void saveTextSize() {
 
-		super.saveNightMode();
+		super.saveTextSize();
 		// 103 selects the big text size and 101 the normal one. Other values leave the size as it
 		// is.
-		if (savedNightMode == 103) {
+		if (savedTextSize == 103) {
 			contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.homepage_text_big));
-		} else if (savedNightMode == 101) {
+		} else if (savedTextSize == 101) {
 			contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.homepage_text));
 		}
@@ -413,8 +413,8 @@ public class HomePageEssayFragment extends BaseHomePageFragment implements
 	public void onResume() {
 		super.onResume();
 		// Text size is recomputed only when the mode has changed.
-		if (isNightModeChanged()) {
-			saveNightMode();
+		if (isTextSizeChanged()) {
+			saveTextSize();
 		}
 	}
 

@@ -298,18 +298,18 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 			playButton.setTag(state);
 			// Only modes 201 and 202 change the image; any other value still sets the tag but
 			// keeps the old background.
-			if(savedTextSize == 202) {
+			if(savedNightMode == 202) {
 				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.music_stopbtn_night));
-			} else if(savedTextSize == 201) {
+			} else if(savedNightMode == 201) {
 				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.music_stopbtn));
 			}
 			break;
 		case 3:
 		case 4:
 			playButton.setTag(state);
-			if(savedTextSize == 202) {
+			if(savedNightMode == 202) {
 				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.music_playbtn_night));
-			} else if(savedTextSize == 201) {
+			} else if(savedNightMode == 201) {
 				playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.music_playbtn));
 			}
 			break;			
@@ -345,12 +345,12 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 	 * The liked icon is the same in both modes, while the unliked one depends on mode 201 or 202.
 	 * Any other value leaves the icon unchanged.
 	 */
-	private void updateLikeIcon(int isFav) {
-		switch (isFav) {
+	private void updateLikeIcon(int isZan) {
+		switch (isZan) {
 		case 0:{
-			if(savedTextSize == 201) {
+			if(savedNightMode == 201) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike);
-			} else if(savedTextSize == 202) {
+			} else if(savedNightMode == 202) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike_night);
 			}
 			
@@ -371,8 +371,8 @@ public class HomePageMusicFragment extends BaseHomePageFragment implements View.
 		// This re-reads the service state so the button matches it each time onResume() runs.
 		refreshPlayState();
 
-		if(isTextSizeChanged()) {
-			saveTextSize();
+		if(isNightModeChanged()) {
+			saveNightMode();
 		}
 	}
 	

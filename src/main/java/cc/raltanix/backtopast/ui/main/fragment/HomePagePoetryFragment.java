@@ -190,9 +190,9 @@ public class HomePagePoetryFragment extends BaseHomePageFragment implements View
 		switch(isZan) {
 		case 0:
 			//201：日间模式，202：夜间模式
-			if(savedTextSize == 201) {
+			if(savedNightMode == 201) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike);
-			} else if(savedTextSize == 202) {
+			} else if(savedNightMode == 202) {
 				likeIcon.setImageResource(R.drawable.action_heart_unlike_night);
 			}
 			

@@ -67,15 +67,15 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
 
     /**
      * Only 0 and 1 change the icon; any other value keeps the current image. The liked icon is the
-     * same in both themes, while the unliked one is set only when savedTextSize is 201 or 202, so any
+     * same in both themes, while the unliked one is set only when savedNightMode is 201 or 202, so any
      * other value keeps the old image.
      */
     private void setLikeIcon(int liked){
         switch (liked){
             case 0:
-                if (savedTextSize == 201){
+                if (savedNightMode == 201){
                     imgLike.setImageResource(R.drawable.action_heart_unlike);
-                }else if (savedTextSize == 202){
+                }else if (savedNightMode == 202){
                     imgLike.setImageResource(R.drawable.action_heart_unlike_night);
                 }
                 break;
@@ -156,7 +156,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
         //喜欢
         setLikeIcon(itemInfo.getIs_zan());
 
-        saveTextSize();
+        saveNightMode();
 
         loadedImage = null;
         loadImage();
@@ -187,8 +187,8 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
      * 皮肤控制
      */
     @Override
-    protected void saveTextSize() {
-        super.saveTextSize();
+    protected void saveNightMode() {
+        super.saveNightMode();
     }
 
     @Override
@@ -210,12 +210,12 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
     /**
      * 点赞事件结果
      */
-    public void onEvent(HomePageLikeEvent event1){
+    public void onEvent(HomePageLikeEvent event){
 
-        if (event1 != null){
+        if (event != null){
 
-            int likeStatus = event1.getLikeState();
-            String id = event1.getId();
+            int likeStatus = event.getLikeState();
+            String id = event.getId();
             // Ids match case-insensitively here, unlike the exact match in the share handler. The
             // new count is worked out from the displayed text, not from itemInfo.getHeart, so each
             // event moves whatever is shown by one.
@@ -241,9 +241,9 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
     /**
      * 分享事件结果
      */
-    public void onEvent(ShareEvent event1){
-        int shareType = event1.getAction();
-        String id = event1.getId();
+    public void onEvent(ShareEvent event){
+        int shareType = event.getAction();
+        String id = event.getId();
         if (!StringUtil.isBlank(id)){
 
             // Type 1 marks favourite and adds one, -1 clears it and subtracts one, and 0 only adds
@@ -260,7 +260,7 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
                     }else if (shareType == 0){
                         tvShare.setText(""+(StringUtil.parseIntSafe(tvShare.getText().toString())+1));
                     }
-                }catch (Exception e1){
+                }catch (Exception e){
 
 
                 }
@@ -278,8 +278,8 @@ public class HomePageTopicFragment extends BaseHomePageFragment {
     public void onResume() {
         super.onResume();
 
-        if (isTextSizeChanged()){
-            saveTextSize();
+        if (isNightModeChanged()){
+            saveNightMode();
         }
     }
 
