@@ -11,9 +11,9 @@ public class DateTimeUtil {
      * calst. Example: 2014-12-31 and 2015-01-02 give 2 - 365 = -363, plus 365 for 2014, which is
      * 2.
      */
-    private static int daysBetween(Calendar early, Calendar late) {
-        Calendar calst = early;
-        Calendar caled = late;
+    private static int daysBetween(Calendar first, Calendar second) {
+        Calendar calst = first;
+        Calendar caled = second;
 
         if (!calst.after(caled)) {
             Calendar tmp = calst;

@@ -160,8 +160,7 @@ public class FileUtil {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(text.getBytes());
-            byte[] digest = md.digest();
-            retval = bytesToHex(digest);
+            retval = bytesToHex(md.digest());
         } catch (Exception e) {
             retval = String.valueOf(text.hashCode());
         }

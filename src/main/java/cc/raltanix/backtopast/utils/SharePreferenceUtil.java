@@ -30,11 +30,11 @@ public class SharePreferenceUtil {
     /**
      * 根据时间豁免版本
      */
-    public static void setVersionIgnoreTime(Context con, long version) {
+    public static void setVersionIgnoreTime(Context con, long time) {
         SharedPreferences sp = con.getSharedPreferences(
                 ACCOUNT, Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        editor.putLong("version_ignore_time", version);
+        editor.putLong("version_ignore_time", time);
         editor.commit();
     }
 
@@ -69,8 +69,7 @@ public class SharePreferenceUtil {
     }
 
     public static void setJpushRegisterId(Context con, String regId) {
-        // 0 equals Context.MODE_PRIVATE, so this writes the same file as the other setters.
-        SharedPreferences setting = con.getSharedPreferences(ACCOUNT, 0);
+        SharedPreferences setting = con.getSharedPreferences(ACCOUNT, Context.MODE_PRIVATE);
         Editor settingEdit = setting.edit();
         settingEdit.putString("jpush_registerid", regId);
         settingEdit.commit();
@@ -114,11 +113,11 @@ public class SharePreferenceUtil {
         editor.commit();
     }
 
-    public static void setLastUpdateDate(Context con, String lastUpdateId) {
+    public static void setLastUpdateDate(Context con, String lastUpdateDate) {
         SharedPreferences sp = con.getSharedPreferences(ACCOUNT,
                 Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        editor.putString("last_update_date", lastUpdateId);
+        editor.putString("last_update_date", lastUpdateDate);
         editor.commit();
     }
 

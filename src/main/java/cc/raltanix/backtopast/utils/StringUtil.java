@@ -23,8 +23,7 @@ public abstract class StringUtil {
      */
     public static float dpToPx(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float pixels = metrics.density * dp + 0.5f;
-        return pixels;
+        return metrics.density * dp + 0.5f;
     }
 
     /**

@@ -29,12 +29,12 @@ public class CheckVersionPopwin extends PopupWindow implements UpdateManager.Dow
 	private String url; 						// 下载Url
 
 	public CheckVersionPopwin(Activity activity, CheckVersionReturn.VersionData data,
-							  boolean touchable) {
+							  boolean focusable) {
 		// The popup is built from the application context; views are inflated with the activity.
 		super(activity.getApplicationContext());
 
-		// The touchable argument decides whether the popup takes focus.
-		this.focusable = touchable;
+		// The focusable argument decides whether the popup takes focus.
+		this.focusable = focusable;
 		this.activity = activity;
 		this.url = data.getUrl();
 

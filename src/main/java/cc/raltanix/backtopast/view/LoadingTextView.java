@@ -69,8 +69,7 @@ public class LoadingTextView extends TextView {
     }
 
     private void setLoadingText(int position) {
-        int index = position % texts.length;
-        setText(texts[index]);
+        setText(texts[position % texts.length]);
     }
 
     public void start() {

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -260,7 +261,7 @@ public class MusicPlayerService extends Service implements Runnable {
 			wakeUpPending = true;
 			transparentTheme = AppVersionUtils.useTransparentNotification();
 
-			new Thread((Runnable) MusicPlayerService.this).start();
+			new Thread(MusicPlayerService.this).start();
 		}
 
 		return super.onStartCommand(intent, flags, startId);
@@ -357,7 +358,7 @@ public class MusicPlayerService extends Service implements Runnable {
 		notificationView.setTextViewText(R.id.notification_musicplayer_name_songer, musicInfo.getSongerName());
 		notificationView.setTextViewText(R.id.notification_musicplayer_name_music, musicInfo.getMusicName());
 
-		if (AppVersionUtils.getSdkVersion() <= 10) {
+		if (AppVersionUtils.getSdkVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 			notificationView.setViewVisibility(R.id.notification_musicplayer_play, View.GONE);
 			notificationView.setViewVisibility(R.id.notification_musicplayer_pre, View.GONE);
@@ -438,7 +439,7 @@ public class MusicPlayerService extends Service implements Runnable {
 			notificationView.setTextViewText(R.id.notification_musicplayer_name_songer, musicInfo.getSongerName());
 			notificationView.setTextViewText(R.id.notification_musicplayer_name_music, musicInfo.getMusicName());
 
-			if (AppVersionUtils.getSdkVersion() <= 9) {
+			if (AppVersionUtils.getSdkVersion() <= Build.VERSION_CODES.GINGERBREAD) {
 
 				notificationView.setViewVisibility(R.id.notification_musicplayer_play, View.GONE);
 				notificationView.setViewVisibility(R.id.notification_musicplayer_pre, View.GONE);
@@ -560,17 +561,14 @@ public class MusicPlayerService extends Service implements Runnable {
 
 				item_new = new Intent(this, HomePageSingleActivity.class);
 				item_new.putExtra("isStartForClickThumb", true);
-				PersonColletionListData p = buildPageData(item);
-				item_new.putExtra("homePageData", p);
+				item_new.putExtra("homePageData", buildPageData(item));
 				item_new.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			}
 
 		}
 
-		PendingIntent itemIntent = PendingIntent.getActivity(this, 0, item_new, PendingIntent.FLAG_CANCEL_CURRENT);
-
-		return itemIntent;
+		return PendingIntent.getActivity(this, 0, item_new, PendingIntent.FLAG_CANCEL_CURRENT);
 
 	}
 
@@ -583,18 +581,18 @@ public class MusicPlayerService extends Service implements Runnable {
 		p.setType("music");
 		p.setTypename("歌");
 
-		Info info2 = new Info();
+		Info info = new Info();
 
-		info2.setId(item.getId());
-		info2.setTitle(item.getMusicName());
-		info2.setThumb(item.getMusicThumb());
-		info2.setMp3(item.getMusicUri());
-		info2.setAuthor(item.getSongerName());
-		info2.setHeight(item.getHeight());
-		info2.setWidth(item.getWidth());
-		info2.setDate(item.getDate());
+		info.setId(item.getId());
+		info.setTitle(item.getMusicName());
+		info.setThumb(item.getMusicThumb());
+		info.setMp3(item.getMusicUri());
+		info.setAuthor(item.getSongerName());
+		info.setHeight(item.getHeight());
+		info.setWidth(item.getWidth());
+		info.setDate(item.getDate());
 
-		p.setInfos(info2);
+		p.setInfos(info);
 
 		return p;
 	}

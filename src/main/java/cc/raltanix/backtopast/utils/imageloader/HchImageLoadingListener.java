@@ -46,7 +46,7 @@ public class HchImageLoadingListener implements ImageLoadingListener {
 			// Failed and loading placeholders keep their own size, centred in the parent; a loaded
 			// image fills the parent.
 			RelativeLayout.LayoutParams paramsImg = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			paramsImg.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			paramsImg.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			view.setLayoutParams(paramsImg);
 		}
 	}
@@ -57,7 +57,7 @@ public class HchImageLoadingListener implements ImageLoadingListener {
 			view.setTag("loading");
 
 			RelativeLayout.LayoutParams paramsImg = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			paramsImg.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			paramsImg.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			view.setLayoutParams(paramsImg);
 		}
 	}

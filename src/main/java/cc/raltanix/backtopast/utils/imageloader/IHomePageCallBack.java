@@ -1,5 +1,5 @@
 package cc.raltanix.backtopast.utils.imageloader;
 
 public interface IHomePageCallBack {
-	void onPageCallback(int type, String movement);
+	void onPageCallback(int position, String type);
 }

@@ -69,10 +69,10 @@ public class CircleProgressBar extends View {
 		Resources.Theme theme = context.getTheme();
 		TypedArray array =  theme.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
 
-		circleRadius = array.getDimension(0, 50);
-		strokeWidth = array.getDimension(1, 10);
-		fillColor = array.getColor(2, 0xffffffff);
-		strokeColor = array.getColor(3, 0xffddffff);
+		circleRadius = array.getDimension(R.styleable.CircleProgressBar_radius, 50);
+		strokeWidth = array.getDimension(R.styleable.CircleProgressBar_strokeWidth, 10);
+		fillColor = array.getColor(R.styleable.CircleProgressBar_fillColor, 0xffffffff);
+		strokeColor = array.getColor(R.styleable.CircleProgressBar_strokeColor, 0xffddffff);
 		array.recycle();
 
 		// A stroke is centred on its path, so adding half the width puts the ring's inner edge on

@@ -56,8 +56,7 @@ public class BaseShareImageView<T extends BaseShareImageBean> extends LinearLayo
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         Bitmap bmp = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-        Canvas c = new Canvas(bmp);
-        draw(c);
+        draw(new Canvas(bmp));
 
         // A random name makes each save write a new file.
         String path = FileUtil.getTempFilePath(UUID.randomUUID() + ".jpg");

@@ -122,10 +122,10 @@ public class ShareArticleView extends BaseShareImageView {
                     int width = StringUtil.parseIntSafe(article.getWidth());
                     int height = StringUtil.parseIntSafe(article.getHeight());
 
-                    // -2 is WRAP_CONTENT, kept when either dimension is zero. Width 1000 and
+                    // WRAP_CONTENT is kept when either dimension is zero. Width 1000 and
                     // height 600 give 600*750/1000 = 450. Height 2000 gives 1500, which is capped
                     // to 750. The division is done in int, so the result is truncated.
-                    float realHeight = -2;
+                    float realHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                     if (width != 0 && height != 0)
                         realHeight = height * imageWidth / width;
 

@@ -256,8 +256,7 @@ public class SharePopwin implements AdapterView.OnItemClickListener {
                 showToastResId(R.string.share_canceled);
                 break;
             case 3:
-                Object e = msg.obj;
-                handleShareError(e);
+                handleShareError(msg.obj);
                 break;
 
             default:
@@ -328,8 +327,7 @@ public class SharePopwin implements AdapterView.OnItemClickListener {
         int platform = 0;
         // 位置超出菜单项个数时平台为0
         if (position < config.getModels().size()) {
-            ShareModel model = config.getModels().get(position);
-            platform = model.getPlatformId();
+            platform = config.getModels().get(position).getPlatformId();
         }
 
         // 如果是微信好友、朋友圈或则微博就先把图片都生成出来

@@ -10,7 +10,7 @@ public class SharePopwinUtil {
 	
 	// topics get no favourite entry; otherwise 20 adds to favourites, 21 removes
 	private static int getFavShareType(int isFav, boolean isTopic){
-		return isTopic ? 0 : (isFav == 0 ? 20 : 21);
+		return isTopic ? 0 : (isFav == 0 ? ShareFinal.Platform.favorite : ShareFinal.Platform.favorite_cancel);
 	}
 	
 	/**
@@ -41,12 +41,12 @@ public class SharePopwinUtil {
 		// Only the fifth entry depends on the item: 0 for topics, otherwise the favourite entry
 		// chosen from is_fav.
 		ShareModelConfig shareModelConfig = new ShareModelConfig.Builder(activity)
-		.addModel(12)
-		.addModel(11)
-		.addModel(10)
-		.addModel(13)
+		.addModel(ShareFinal.Platform.wechatFriends)
+		.addModel(ShareFinal.Platform.wechatTimeline)
+		.addModel(ShareFinal.Platform.sinaWeibo)
+		.addModel(ShareFinal.Platform.qzone)
 		.addModel(getFavShareType(info.getIs_fav(), "topic".equals(type)))
-		.addModel(23)
+		.addModel(ShareFinal.Platform.copy)
 		.setAttrs(bundle)
 		.build();
 		

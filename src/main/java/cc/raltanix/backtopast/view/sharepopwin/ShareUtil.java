@@ -35,9 +35,7 @@ public class ShareUtil {
 		String type = bundle.getString("type");
 		String mUrl = bundle.getString("url");
 		String contentId = bundle.getString("id");
-		String shareUrl = TextUtils.isEmpty(mUrl) ? "http://www.share-host.example/share.php?app=chaifei&id="+contentId+((type != null && (type.equals("topic") || type.equals("thread"))) ? "&type="+type : "") : mUrl;
-		
-		return shareUrl;
+		return TextUtils.isEmpty(mUrl) ? "http://www.share-host.example/share.php?app=chaifei&id="+contentId+((type != null && (type.equals("topic") || type.equals("thread"))) ? "&type="+type : "") : mUrl;
 	}
 	
 	/**
@@ -51,8 +49,7 @@ public class ShareUtil {
 	 * Same rule as buildShareUrlFromBundle, taking the values directly.
 	 */
 	private String buildShareUrl(String type, String contentId, String mUrl){
-		String shareUrl = TextUtils.isEmpty(mUrl) ? "http://www.share-host.example/share.php?app=chaifei&id="+contentId+((type != null && (type.equals("topic") || type.equals("thread"))) ? "&type="+type : "") : mUrl;
-		return shareUrl;
+		return TextUtils.isEmpty(mUrl) ? "http://www.share-host.example/share.php?app=chaifei&id="+contentId+((type != null && (type.equals("topic") || type.equals("thread"))) ? "&type="+type : "") : mUrl;
 	}
 	
 	/**
@@ -63,9 +60,7 @@ public class ShareUtil {
 		String type = bundle.getString("type");
 		String mUrl = bundle.getString("url");
 		String contentId = bundle.getString("id");
-		String text = "："+bundle.getString("title")+"\n"+buildShareUrl(type, contentId, mUrl)+"  @SampleApp";
-		
-		return text;
+		return "："+bundle.getString("title")+"\n"+buildShareUrl(type, contentId, mUrl)+"  @SampleApp";
 	}
 	
 	/** 拷贝分享链接
@@ -73,8 +68,7 @@ public class ShareUtil {
 	 * @param context
 	 */
 	public void copyShareLink(Bundle params, Activity context){
-		String shareUrl = buildShareUrlFromBundle(params);
-		CommonUtils.copyToClipboard(shareUrl, context);
+		CommonUtils.copyToClipboard(buildShareUrlFromBundle(params), context);
 	}
 	
 	/** 分享到QZone
@@ -133,9 +127,9 @@ public class ShareUtil {
 			sp.imageUrl = getImageUrlOrDefault(params.getString("imageUrl"));
 		}
 
-		Platform wechatFriends = ShareSDK.getPlatform(context, WechatMoments.NAME);
-		wechatFriends.setPlatformActionListener(listener); // 设置分享事件回调
-		wechatFriends.share(sp); // 执行图文分享
+		Platform wechatMoments = ShareSDK.getPlatform(context, WechatMoments.NAME);
+		wechatMoments.setPlatformActionListener(listener); // 设置分享事件回调
+		wechatMoments.share(sp); // 执行图文分享
 	}
 	
 	/** 分享到微信好友

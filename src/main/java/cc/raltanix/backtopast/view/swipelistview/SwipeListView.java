@@ -73,11 +73,11 @@ public class SwipeListView extends ListView {
 	 * point to the current position.
 	 */
 	private void determineSwipeDirection(float moveX, float moveY) {
-		int xx = (int) Math.abs(moveX - downX);
-		int yy = (int) Math.abs(moveY - downY);
+		int xDiff = (int) Math.abs(moveX - downX);
+		int yDiff = (int) Math.abs(moveY - downY);
 
-		boolean changeHorizontal = xx > touchSlop;
-		boolean changeVertical = yy > touchSlop;
+		boolean changeHorizontal = xDiff > touchSlop;
+		boolean changeVertical = yDiff > touchSlop;
 
 		if (changeHorizontal) {
 			touchState = TOUCH_STATE_SCROLLING_X;
@@ -94,8 +94,7 @@ public class SwipeListView extends ListView {
 
 	/**
 	 * Without attrs the defaults apply: long press opens, mode 1, all items close when the list
-	 * moves, and no offsets or actions. The literal indices read the SwipeRootView styleable array
-	 * by position, so they must follow its attribute order.
+	 * moves, and no offsets or actions.
 	 */
 	private void initFromAttributes(AttributeSet attrs) {
 		boolean swipeOpenOnLongPress = true;
@@ -110,18 +109,18 @@ public class SwipeListView extends ListView {
 		int swipeActionRight = 0;
 		if (attrs != null) {
 			TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.SwipeRootView);
-			swipeMode = styled.getInt(7, 1);
-			swipeActionLeft = styled.getInt(8, 0);
-			swipeActionRight = styled.getInt(9, 0);
-			swipeOffsetLeft = styled.getDimension(2, 0);
-			swipeOffsetRight = styled.getDimension(3, 0);
-			swipeOpenOnLongPress = styled.getBoolean(0, true);
-			swipeAnimationTime = styled.getInteger(1, 0);
-			swipeCloseAllItemsWhenMoveList = styled.getBoolean(4, true);
-			swipeDrawableChecked = styled.getResourceId(10, 0);
-			swipeDrawableUnchecked = styled.getResourceId(11, 0);
-			frontViewId = styled.getResourceId(5, 0);
-			backViewId = styled.getResourceId(6, 0);
+			swipeMode = styled.getInt(R.styleable.SwipeRootView_swipeMode, 1);
+			swipeActionLeft = styled.getInt(R.styleable.SwipeRootView_swipeActionLeft, 0);
+			swipeActionRight = styled.getInt(R.styleable.SwipeRootView_swipeActionRight, 0);
+			swipeOffsetLeft = styled.getDimension(R.styleable.SwipeRootView_swipeOffsetLeft, 0);
+			swipeOffsetRight = styled.getDimension(R.styleable.SwipeRootView_swipeOffsetRight, 0);
+			swipeOpenOnLongPress = styled.getBoolean(R.styleable.SwipeRootView_swipeOpenOnLongPress, true);
+			swipeAnimationTime = styled.getInteger(R.styleable.SwipeRootView_swipeAnimationTime, 0);
+			swipeCloseAllItemsWhenMoveList = styled.getBoolean(R.styleable.SwipeRootView_swipeCloseAllItemsWhenMoveList, true);
+			swipeDrawableChecked = styled.getResourceId(R.styleable.SwipeRootView_swipeDrawableChecked, 0);
+			swipeDrawableUnchecked = styled.getResourceId(R.styleable.SwipeRootView_swipeDrawableUnchecked, 0);
+			frontViewId = styled.getResourceId(R.styleable.SwipeRootView_swipeFrontView, 0);
+			backViewId = styled.getResourceId(R.styleable.SwipeRootView_swipeBackView, 0);
 			styled.recycle();
 		}
 		

@@ -9,9 +9,7 @@ import com.android.volley.Response;
 public class HomePageCom extends BaseCom{
 
     public static void getHomePage(Object tag, Response.Listener listener, Response.ErrorListener errorListener){
-        RequestParams params = new RequestParams();
-
-        sendRequest(tag, "/fei/index/index", params, HomePageDataBean.class, listener, errorListener);
+        sendRequest(tag, "/fei/index/index", new RequestParams(), HomePageDataBean.class, listener, errorListener);
     }
 
 }
