@@ -305,7 +305,7 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 		}
 	}
 	
-	private void initViews2(){
+	private void initListView(){
 		listView = (SwipeListView) findViewById(R.id.collections_listview);
 		listView.setOnItemClickListener(this);
 		listView.setSwipeListViewDeleteListener(this);
@@ -595,7 +595,7 @@ public class CollectionActivity extends BaseTitleBarActivity implements
 		showTitleLine();
         // The edit button stays disabled until the first load returns items.
         updateEditButton(0);
-		initViews2();
+		initListView();
 		loadCollections();
 	}
 
